@@ -160,7 +160,7 @@ public class UserFansListAdapter extends BaseAdapter {
 				String responseString) {
 			LogFile.d("UserFansListAdapter", responseString);
 
-			String isft = BlogFocusInfoHandler.GetFocus(responseString);
+			String isft = BlogFocusInfoHandler.GetFocus(responseString) ? "True" : "";
 			if (isft.equals("True")) {
 				holder.btnFocus.setText("取消关注");
 			} else {

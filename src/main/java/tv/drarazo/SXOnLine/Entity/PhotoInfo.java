@@ -1,0 +1,17 @@
+package tv.drarazo.SXOnLine.Entity;
+
+/**
+ * 图片信息。
+ */
+public class PhotoInfo {
+
+	private String fileId;
+	private String photoUrl;
+
+	public void setFileId(String fileId) {
+		this.fileId = fileId;
+	}
+	public void setPhotoUrl(String photoUrl) {
+		this.photoUrl = photoUrl;
+	}
+}

@@ -1,0 +1,73 @@
+package tv.drarazo.SXOnLine.Util.Xml;
+
+import java.io.StringReader;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import android.util.Xml;
+import tv.drarazo.SXOnLine.Lib.LogFile;
+
+/**
+ * 服务器结果：ResultCode 为 0 表示成功，ResultDesc 为说明。
+ */
+public class BaseBean {
+
+	protected boolean mSuc = false;
+	protected int rstCode = -1000;
+	protected String rstStr = "";
+	protected String desc = "";
+
+	public BaseBean() {
+	}
+
+	public boolean resolveRst(String rst) {
+		parseResultInfo(rst);
+		return mSuc;
+	}
+
+	/** 读取结果码和说明；解析失败时 rstCode 为 -1000，不抛出异常 */
+	public void parseResultInfo(String rst) {
+		mSuc = false;
+		rstCode = -1000;
+		try {
+			XmlPullParser xmlparser = Xml.newPullParser();
+			xmlparser.setInput(new StringReader(rst));
+			int evtType = xmlparser.getEventType();
+			String preTag = "";
+			while (evtType != XmlPullParser.END_DOCUMENT) {
+				if (evtType == XmlPullParser.START_TAG) {
+					preTag = xmlparser.getName();
+				} else if (evtType == XmlPullParser.TEXT) {
+					if (preTag.equals("ResultCode")) {
+						rstCode = Integer.parseInt(xmlparser.getText().trim());
+						preTag = "";
+					} else if (preTag.equals("ResultDesc")) {
+						rstStr = xmlparser.getText().trim();
+						desc = rstStr;
+						preTag = "";
+					}
+				}
+				evtType = xmlparser.next();
+			}
+			mSuc = (rstCode == 0);
+		} catch (Exception e) {
+			LogFile.v(e);
+			rstCode = -1000;
+			mSuc = false;
+			desc = "数据解析失败：" + e.toString();
+		}
+	}
+
+	public boolean isSuc() {
+		return mSuc;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
+	/** 服务器送来的值原样使用 */
+	public String unshell(String value) {
+		return value;
+	}
+}

@@ -1,0 +1,92 @@
+package tv.drarazo.SXOnLine.Util.Xml;
+
+import android.util.Xml;
+
+import java.io.StringReader;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import tv.drarazo.SXOnLine.Entity.BlogSpaceInfo;
+import tv.drarazo.SXOnLine.Entity.UserSpaceInfo;
+
+/**
+ * Reads the user space from the first DataInfo: userStatus, groupOrder, spaceHeadUrl, spaceName,
+ * spaceSignature, publishcount, fans, focus, favorite, userLevel.
+ */
+public class BlogSpaceInfoHandler {
+
+	/**
+	 * A BlogSpaceInfo holding the first DataInfo's UserSpaceInfo; null when there is no DataInfo
+	 * or parsing throws. All values stay text.
+	 */
+	public static BlogSpaceInfo GetUserSpaceInfoForXml(String inString){
+		try {
+			XmlPullParser xmlparser = Xml.newPullParser();
+			xmlparser.setInput(new StringReader(inString));
+			int evtType=xmlparser.getEventType();
+			BlogSpaceInfo blogSpaceInfo = null;
+			String preTag = "";
+			UserSpaceInfo userSpaceInfo = null;
+			while(evtType != XmlPullParser.END_DOCUMENT){
+				switch(evtType){
+				case XmlPullParser.START_TAG:
+					String tag = xmlparser.getName();
+					preTag = tag;
+					if(tag.equals("DataInfo")){
+						userSpaceInfo = new UserSpaceInfo();
+					}
+					break;
+				case XmlPullParser.TEXT:
+					if(setField(userSpaceInfo, preTag, xmlparser.getText())){
+						preTag = "";
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					String endTag = xmlparser.getName();
+					if(endTag.equals("DataInfo")){
+						if(blogSpaceInfo == null){
+							blogSpaceInfo = new BlogSpaceInfo();
+							blogSpaceInfo.setUserSpaceInfo(userSpaceInfo);
+						}
+					}else if(endTag.equals(preTag)){
+						setField(userSpaceInfo, endTag, "");
+					}
+					preTag = "";
+					break;
+				}
+				evtType = xmlparser.next();
+			}
+			return blogSpaceInfo;
+		}catch(Exception e){
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static boolean setField(UserSpaceInfo userSpaceInfo, String tag, String text){
+		if(tag.equals("userStatus")){
+			userSpaceInfo.setUserStatus(text.trim());
+		}else if(tag.equals("groupOrder")){
+			userSpaceInfo.setGroupOrder(text.trim());
+		}else if(tag.equals("spaceHeadUrl")){
+			userSpaceInfo.setSpaceHeadUrl(text);
+		}else if(tag.equals("spaceName")){
+			userSpaceInfo.setSpaceName(text);
+		}else if(tag.equals("spaceSignature")){
+			userSpaceInfo.setSpaceSignature(text);
+		}else if(tag.equals("publishcount")){
+			userSpaceInfo.setPublishcount(text.trim());
+		}else if(tag.equals("fans")){
+			userSpaceInfo.setFans(text.trim());
+		}else if(tag.equals("focus")){
+			userSpaceInfo.setFocus(text.trim());
+		}else if(tag.equals("favorite")){
+			userSpaceInfo.setFavorite(text.trim());
+		}else if(tag.equals("userLevel")){
+			userSpaceInfo.setUserLevel(text.trim());
+		}else{
+			return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,87 @@
+package tv.drarazo.SXOnLine.Util.Xml;
+
+import android.util.Xml;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import tv.drarazo.SXOnLine.Entity.UserFansInfo;
+
+/**
+ * Reads one UserFansInfo per DataInfo from: userId, userName, subscribedUserId,
+ * subscribedUserName, userSignature, userHeadUrl, userLevel, isFocus, pageCount.
+ */
+public class UserFansInfoHandler {
+
+	/**
+	 * The list in document order; empty when there is no DataInfo, null on any exception
+	 * (including an empty or non-numeric userId, subscribedUserId, userLevel or pageCount).
+	 */
+	public static ArrayList<UserFansInfo> GetUserFansInfoForXml(String inString){
+		try {
+			XmlPullParser xmlparser = Xml.newPullParser();
+			xmlparser.setInput(new StringReader(inString));
+			int evtType=xmlparser.getEventType();
+			ArrayList<UserFansInfo> userFansList = new ArrayList<UserFansInfo>();
+			String preTag = "";
+			UserFansInfo userFansInfo = null;
+			while(evtType != XmlPullParser.END_DOCUMENT){
+				switch(evtType){
+				case XmlPullParser.START_TAG:
+					String tag = xmlparser.getName();
+					preTag = tag;
+					if(tag.equals("DataInfo")){
+						userFansInfo = new UserFansInfo();
+					}
+					break;
+				case XmlPullParser.TEXT:
+					if(setField(userFansInfo, preTag, xmlparser.getText())){
+						preTag = "";
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					String endTag = xmlparser.getName();
+					if(endTag.equals("DataInfo")){
+						userFansList.add(userFansInfo);
+					}else if(endTag.equals(preTag)){
+						setField(userFansInfo, endTag, "");
+					}
+					preTag = "";
+					break;
+				}
+				evtType = xmlparser.next();
+			}
+			return userFansList;
+		}catch(Exception e){
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static boolean setField(UserFansInfo userFansInfo, String tag, String text){
+		if(tag.equals("userId")){
+			userFansInfo.setUserId(Integer.parseInt(text.trim()));
+		}else if(tag.equals("userName")){
+			userFansInfo.setUserName(text);
+		}else if(tag.equals("subscribedUserId")){
+			userFansInfo.setSubscribedUserId(Integer.parseInt(text.trim()));
+		}else if(tag.equals("subscribedUserName")){
+			userFansInfo.setSubscribedUserName(text);
+		}else if(tag.equals("userSignature")){
+			userFansInfo.setUserSignature(text);
+		}else if(tag.equals("userHeadUrl")){
+			userFansInfo.setUserHeadUrl(text);
+		}else if(tag.equals("userLevel")){
+			userFansInfo.setUserLevel(Integer.parseInt(text.trim()));
+		}else if(tag.equals("isFocus")){
+			userFansInfo.setIsFocus(text.trim());
+		}else if(tag.equals("pageCount")){
+			userFansInfo.setPageCount(Integer.parseInt(text.trim()));
+		}else{
+			return false;
+		}
+		return true;
+	}
+}
