@@ -90,6 +90,7 @@ public class OrderInfoActivity extends Activity {
 		orderinfo_pay = (Button) findViewById(R.id.orderinfo_pay);
 
 		certificatelLayout = (LinearLayout) findViewById(R.id.orderinfoCertificate);
+		orderinfoListView = (ListView) findViewById(R.id.orderinfoListView);
 
 		orderinfo_back = (ImageView) findViewById(R.id.orderinfo_back);
 		orderinfo_back.setOnClickListener(new OnClickListener() {

@@ -63,7 +63,7 @@ public class OrderCertificateAdapter extends BaseAdapter {
 		View view = convertView;
 
 		if (view == null) {
-			view = inflater.inflate(R.layout.uc_userorderlist, parent, false);
+			view = inflater.inflate(R.layout.uc_certificatelist, parent, false);
 			holder = new ViewHolder();
 			assert view != null;
 			holder.CertificateKey = (TextView) view

@@ -1,0 +1,78 @@
+package tv.drarazo.SXOnLine;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import tv.drarazo.SXOnLine.Entity.UserInfo;
+import tv.drarazo.SXOnLine.Lib.GlobalData;
+import tv.drarazo.backend.BackendServer;
+
+/** What the user-centre tests share: the server's rows, a logged-in user, waiting for answers, lists. */
+class UcTest {
+
+	static List<Map<String, String>> rows(String table, String field, String value) {
+		return BackendServer.startOnce().store.find(table, r -> value.equals(r.get(field)));
+	}
+
+	/** the user as login leaves it in GlobalData */
+	static UserInfo login(String userId, String sessionKey) {
+		UserInfo u = GlobalData.getUserInfo();
+		u.setUserID(userId);
+		u.setUserName("user" + userId);
+		u.setSessionKey(sessionKey);
+		u.setSessionID(sessionKey);
+		u.save();
+		return u;
+	}
+
+	/** runs the main looper until the condition holds (answers arrive on loopj threads) */
+	static void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	static int count(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	/** a row as the list draws it */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** the user pulls the list up (true) or down */
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshBase<ScrollView> view, boolean up) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ScrollView> l = (PullToRefreshBase.OnRefreshListener2<ScrollView>) f.get(view);
+		if (up)
+			l.onPullUpToRefresh(view);
+		else
+			l.onPullDownToRefresh(view);
+	}
+}
