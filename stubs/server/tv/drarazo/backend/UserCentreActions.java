@@ -265,8 +265,8 @@ public class UserCentreActions {
 			return Response.result(1, "没有头像图片");
 		String name = "head_" + me.get("userId") + "_" + st.newId() + ".jpg";
 		st.files.put(name, pic);
-		me.put("headUrl", name);
-		return Response.xml(Xml.result(0, "上传成功").add("HeadPicUrl", previewUrl(name)).end());
+		me.put("headUrl", previewUrl(name));
+		return Response.xml(Xml.result(0, "上传成功").add("HeadPicUrl", me.get("headUrl")).end());
 	}
 
 	static final String[] SHOP_FIELDS = { "spaceInfo", "businessHours", "feature", "promotionActivity", "urbanLine",

@@ -82,7 +82,7 @@ public class TabUserActivity extends Activity {
 					// A non-numeric group order throws here. The catch below then skips the
 					// remaining fields and setHead.
 					ui.setGroupOrder( Integer.valueOf(userSpaceInfo.getGroupOrder()) );
-					ui.setUploadHeadUrl(userSpaceInfo.getSpaceHeadUrl());
+					ui.setHeadUrl(userSpaceInfo.getSpaceHeadUrl());
 					ui.setNickName(userSpaceInfo.getSpaceName());
 					ui.setSignature(userSpaceInfo.getSpaceSignature());
 					
@@ -283,7 +283,7 @@ public class TabUserActivity extends Activity {
 		LogFile.d(TAG, "setHead().userInfo.getHeadUrl():"+userInfo.getHeadUrl());
 		FunCom.setHeadIco(userInfo.getHeadUrl(), ivHeader);
 
-		String nickName = userInfo.getUserName();
+		String nickName = userInfo.getNickName();
 		String signature = userInfo.getSignature();
 		LogFile.d(TAG, "nickName:"+nickName+", signature:"+signature);
 		tv_subTop_nick.setText(nickName); //显示昵称

@@ -26,8 +26,11 @@ class UcTest {
 		return BackendServer.startOnce().store.find(table, r -> value.equals(r.get(field)));
 	}
 
-	/** the user as login leaves it in GlobalData */
-	static UserInfo login(String userId, String sessionKey) {
+	/** the user as login leaves it in GlobalData, with a session the server issued */
+	static UserInfo login(String userId) {
+		String sessionKey = "uc" + userId;
+		if (rows("sessions", "sessionKey", sessionKey).isEmpty())
+			BackendServer.startOnce().store.insert("sessions", new java.util.HashMap<>(Map.of("sessionKey", sessionKey, "userId", userId)));
 		UserInfo u = GlobalData.getUserInfo();
 		u.setUserID(userId);
 		u.setUserName("user" + userId);

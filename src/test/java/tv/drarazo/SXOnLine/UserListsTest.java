@@ -28,7 +28,7 @@ public class UserListsTest {
 
 	@Before
 	public void user() {
-		login("1", "S1");
+		login("1");
 	}
 
 	static void confirm() {

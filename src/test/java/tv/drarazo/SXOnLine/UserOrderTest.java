@@ -32,7 +32,7 @@ public class UserOrderTest {
 
 	@Before
 	public void user() {
-		login("1", "S1");
+		login("1");
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class UserShopTest {
 
 	@Test
 	public void applyWithAPhotoAndSeeItPending() throws Exception {
-		login("1", "S1");
+		login("1");
 		UserApplyShopActivity a = open();
 		assertEquals("店铺状态： 未开通（请提交资料审核）", ((TextView) a.findViewById(R.id.tvMsg)).getText().toString());
 		((EditText) a.findViewById(R.id.et_space_Info)).setText("绍兴臭豆腐");
@@ -75,7 +75,7 @@ public class UserShopTest {
 
 	@Test
 	public void approvedShop() {
-		login("2", "S2");
+		login("2");
 		UserApplyShopActivity a = open();
 		assertEquals("店铺状态： 审核通过，已开通", ((TextView) a.findViewById(R.id.tvMsg)).getText().toString());
 	}
