@@ -1,0 +1,109 @@
+package tv.drarazo.SXOnLine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.drarazo.SXOnLine.UcTest.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import tv.drarazo.SXOnLine.Lib.GlobalData;
+import tv.drarazo.backend.BackendServer;
+
+/** The profile: each row's edit reaches the server and the row; the head picture upload. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+	@BeforeClass
+	public static void server() {
+		BackendServer.startOnce();
+	}
+
+	/** taps the row, types the value in the editor it opens, saves and returns */
+	static void edit(UserInfoSetActivity set, int row, int input, String value) {
+		set.findViewById(row).performClick();
+		ShadowActivity.IntentForResult req = shadowOf(set).getNextStartedActivityForResult();
+		UserInfoEditActivity e = Robolectric.buildActivity(UserInfoEditActivity.class, req.intent).setup().get();
+		((EditText) e.findViewById(input)).setText(value);
+		e.findViewById(R.id.btn_title_save).performClick();
+		waitUntil(e::isFinishing);
+		shadowOf(set).receiveResult(req.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+	}
+
+	@Test
+	public void editsReachTheRowsAndALaterLogin() throws Exception {
+		AccountTest.login("13800000003", "pass333");
+		UserInfoSetActivity set = Robolectric.buildActivity(UserInfoSetActivity.class).setup().get();
+		assertEquals("13800000003", text(set.findViewById(R.id.userInfoItem_phone), R.id.tv_value));
+		edit(set, R.id.userInfoItem_signature, R.id.edt_signature, "天天好心情");
+		assertEquals("天天好心情", text(set.findViewById(R.id.userInfoItem_signature), R.id.tv_value));
+		edit(set, R.id.userInfoItem_address, R.id.edt_address, "解放路9号");
+		edit(set, R.id.userInfoItem_password, R.id.edt_password, "new333");
+		assertEquals("解放路9号", rows("users", "userId", "3").get(0).get("address"));
+
+		GlobalData.getUserInfo().LogOut();
+		assertTrue(AccountTest.login("13800000003", "new333").isFinishing());
+		set = Robolectric.buildActivity(UserInfoSetActivity.class).setup().get();
+		assertEquals("天天好心情", text(set.findViewById(R.id.userInfoItem_signature), R.id.tv_value));
+		assertEquals("解放路9号", text(set.findViewById(R.id.userInfoItem_address), R.id.tv_value));
+	}
+
+	@Test
+	public void headPictureFromTheAlbum() throws Exception {
+		login("1");
+		UserInfoSetActivity set = Robolectric.buildActivity(UserInfoSetActivity.class).setup().get();
+		set.findViewById(R.id.userInfoItem_head).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult toCut = shadowOf(set).getNextStartedActivityForResult();
+		UserHeadCutActivity cut = Robolectric.buildActivity(UserHeadCutActivity.class, toCut.intent).setup().get();
+
+		File pic = File.createTempFile("album", ".png");
+		Files.copy(new File("stubs/server/images/uc_head.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ShadowActivity.IntentForResult pick = shadowOf(cut).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(cut).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		cut.findViewById(R.id.iv_sure).performClick();
+		waitUntil(cut::isFinishing);
+
+		String head = rows("users", "userId", "1").get(0).get("headUrl");
+		assertTrue(BackendServer.startOnce().store.files.containsKey(head.substring(head.lastIndexOf('/') + 1)));
+		assertTrue(GlobalData.getUserInfo().getHeadUrl().startsWith(head));
+		shadowOf(set).receiveResult(toCut.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+	}
+
+	@Test
+	public void headPictureByCameraInUserHead() throws Exception {
+		login("2");
+		UserHeadActivity a = Robolectric.buildActivity(UserHeadActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Files.copy(new File("stubs/server/images/uc_head.png").toPath(), new File(out.getPath()).toPath());
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		a.findViewById(R.id.btn_resize_ok).performClick();
+		waitUntil(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		String head = rows("users", "userId", "2").get(0).get("headUrl");
+		assertTrue(head.contains("/Preview/head_2_"));
+		assertTrue(GlobalData.getUserInfo().getHeadUrl().startsWith(head));
+	}
+}
