@@ -20,6 +20,7 @@ public class ConfigInfo {
 	public static String Link_SndType = Link_PowerInterface + "PowerClient.aspx?action=GetSndType";
 	public static String Link_Promotion = Link_PowerInterface + "PowerClient.aspx?action=GetPromotion";
 	public static String Link_Publish_Text = Link_PowerInterface + "PowerClient.aspx?action=PublishText";
+	public static String Link_Upload = Link_PowerInterface + "PowerClient.aspx?action=UploadClip";
 	public static String Link_LiveViewerCount = Link_Base + "LiveViewerCount.aspx";
 
 	/** 正式服务器为true，测试服务器显示更多统计 */

@@ -1,4 +1,4 @@
-package tv.drarazo.SXOnLine.Entity;
+package tv.drarazo.SXOnLine.Upload;
 
 import java.io.File;
 import java.io.Serializable;
