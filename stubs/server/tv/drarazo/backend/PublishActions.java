@@ -35,13 +35,8 @@ public class PublishActions {
 		return Response.xml(Xml.result(0, "").records(store.find(table, r -> true)).end());
 	}
 
-	/** The user of a session. */
-	static Map<String, String> user(Store store, String sessionKey) {
-		return sessionKey.isEmpty() ? null : store.first("users", "sessionKey", sessionKey);
-	}
-
 	static Response publishText(Store store, Request req) {
-		Map<String, String> user = user(store, req.get("SessionKey"));
+		Map<String, String> user = AccountActions.userBySession(store, req.get("SessionKey"));
 		if (user == null)
 			return Response.result(1, "请先登录");
 		String text = req.get("title").trim();
@@ -56,7 +51,7 @@ public class PublishActions {
 
 	/** The title field holds the title, a line break and the text, as the upload entry is built. */
 	static Response upload(BackendServer s, Request req) throws Exception {
-		Map<String, String> user = user(s.store, req.get("SessionKey"));
+		Map<String, String> user = AccountActions.userBySession(s.store, req.get("SessionKey"));
 		if (user == null)
 			return Response.result(1, "请先登录");
 		String title = req.get("title").trim();
