@@ -1,13 +1,19 @@
 package tv.drarazo.SXOnLine;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -28,14 +34,14 @@ class UcTest {
 
 	/** the user as login leaves it in GlobalData, with a session the server issued */
 	static UserInfo login(String userId) {
-		String sessionKey = "uc" + userId;
-		if (rows("sessions", "sessionKey", sessionKey).isEmpty())
-			BackendServer.startOnce().store.insert("sessions", new java.util.HashMap<>(Map.of("sessionKey", sessionKey, "userId", userId)));
+		String key = "uc" + userId;
+		if (rows("sessions", "sessionKey", key).isEmpty())
+			BackendServer.startOnce().store.insert("sessions", new HashMap<>(Map.of("sessionKey", key, "userId", userId)));
 		UserInfo u = GlobalData.getUserInfo();
 		u.setUserID(userId);
 		u.setUserName("user" + userId);
-		u.setSessionKey(sessionKey);
-		u.setSessionID(sessionKey);
+		u.setSessionKey(key);
+		u.setSessionID(key);
 		u.save();
 		return u;
 	}
@@ -54,6 +60,17 @@ class UcTest {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** the screen the activity started, and its "Id" */
+	static String started(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i.getComponent().getShortClassName() + " " + i.getExtras().get("Id");
+	}
+
 	static int count(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
@@ -63,19 +80,23 @@ class UcTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** the position of the row whose view shows the text, or -1 */
+	static int find(ListView list, int id, String text) {
+		for (int i = 0; i < count(list); i++)
+			if (text(row(list, i), id).equals(text))
+				return i;
+		return -1;
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** the user pulls the list up (true) or down */
+	/** the user pulls the list up for the next page */
 	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshBase<ScrollView> view, boolean up) throws Exception {
+	static void pullUp(PullToRefreshBase<ScrollView> view) throws Exception {
 		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ScrollView> l = (PullToRefreshBase.OnRefreshListener2<ScrollView>) f.get(view);
-		if (up)
-			l.onPullUpToRefresh(view);
-		else
-			l.onPullDownToRefresh(view);
+		((PullToRefreshBase.OnRefreshListener2<ScrollView>) f.get(view)).onPullUpToRefresh(view);
 	}
 }

@@ -4,36 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static tv.drarazo.SXOnLine.UcTest.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
-import tv.drarazo.backend.BackendServer;
-
-/** The user's lists: fans, follows, favourites, comments, posts. */
+/** The user's lists: comments, fans, follows, favourites, posts. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
-
-	@BeforeClass
-	public static void server() {
-		BackendServer.startOnce();
-	}
 
 	@Before
 	public void user() {
 		login("1");
-	}
-
-	static void confirm() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -43,8 +27,7 @@ public class UserListsTest {
 		int mine = rows("comments", "userId", "1").size();
 		waitUntil(() -> count(list) == Math.min(5, mine));
 		String remarkId = rows("comments", "userId", "1").get(0).get("remarkId");
-		assertEquals(rows("comments", "remarkId", remarkId).get(0).get("commentDesc"),
-				text(row(list, 0), R.id.uc_usercomment_desc));
+		assertEquals(rows("comments", "remarkId", remarkId).get(0).get("commentDesc"), text(row(list, 0), R.id.uc_usercomment_desc));
 		row(list, 0).findViewById(R.id.uc_usercomment_delete).performClick();
 		confirm();
 		waitUntil(() -> rows("comments", "remarkId", remarkId).isEmpty());

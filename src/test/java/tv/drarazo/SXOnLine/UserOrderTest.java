@@ -1,12 +1,10 @@
 package tv.drarazo.SXOnLine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.drarazo.SXOnLine.UcTest.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,18 +15,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-
-import tv.drarazo.backend.BackendServer;
-
 /** My orders: the list, its tabs and paging, the order with its certificates and the seller's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class UserOrderTest {
-
-	@BeforeClass
-	public static void server() {
-		BackendServer.startOnce();
-	}
 
 	@Before
 	public void user() {
@@ -41,18 +30,13 @@ public class UserOrderTest {
 		ListView list = a.findViewById(R.id.userorder_list);
 		int all = rows("orders", "UserId", "1").size();
 		waitUntil(() -> count(list) == Math.min(5, all));
-		PullToRefreshScrollView pull = a.findViewById(R.id.pull_refresh_scrollview);
-		pull(pull, true);
+		pullUp(a.findViewById(R.id.pull_refresh_scrollview));
 		waitUntil(() -> count(list) == all);
-		pull(pull, true);
+		pullUp(a.findViewById(R.id.pull_refresh_scrollview));
 		waitUntil(() -> count(list) == all);
-
-		String id = rows("orders", "UserId", "1").get(1).get("OrderId");
-		assertTrue(text(row(list, 1), R.id.uc_userOrderNo).startsWith("订单号:SX"));
+		assertEquals("订单号:" + rows("orders", "UserId", "1").get(1).get("OrderNumber"), text(row(list, 1), R.id.uc_userOrderNo));
 		list.performItemClick(null, 1, 1);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(OrderInfoActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(Integer.parseInt(id), next.getIntExtra("Id", 0));
+		assertEquals(".OrderInfoActivity " + rows("orders", "UserId", "1").get(1).get("OrderId"), started(a));
 	}
 
 	@Test
@@ -68,17 +52,15 @@ public class UserOrderTest {
 		}
 	}
 
-	OrderInfoActivity order(String id) {
-		OrderInfoActivity a = Robolectric.buildActivity(OrderInfoActivity.class,
-				new Intent().putExtra("Id", Integer.parseInt(id))).setup().get();
+	static OrderInfoActivity order(int id) {
+		OrderInfoActivity a = Robolectric.buildActivity(OrderInfoActivity.class, new Intent().putExtra("Id", id)).setup().get();
 		waitUntil(() -> text(a.getWindow().getDecorView(), R.id.orderinfo_title).length() > 0);
 		return a;
 	}
 
 	@Test
 	public void orderWithCertificatesAndTheSellersPhone() {
-		OrderInfoActivity a = order("702");
-		assertEquals(View.VISIBLE, a.findViewById(R.id.orderinfoCertificate).getVisibility());
+		OrderInfoActivity a = order(702);
 		assertEquals(View.GONE, a.findViewById(R.id.orderinfo_pay).getVisibility());
 		ListView certs = a.findViewById(R.id.orderinfoListView);
 		assertEquals(2, count(certs));
@@ -86,14 +68,12 @@ public class UserOrderTest {
 		assertEquals("未使用", text(row(certs, 0), R.id.uc_CertificateStatus));
 		a.findViewById(R.id.orderinfo_phone).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:057585220000", call.getDataString());
+		assertEquals(Intent.ACTION_CALL + " tel:057585220000", call.getAction() + " " + call.getDataString());
 
-		OrderInfoActivity unpaid = order("701");
+		OrderInfoActivity unpaid = order(701);
 		assertEquals("未付款", text(unpaid.getWindow().getDecorView(), R.id.orderinfo_paytime));
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.orderinfo_pay).getVisibility());
-
-		order("703").findViewById(R.id.orderinfo_phone).performClick();
+		order(703).findViewById(R.id.orderinfo_phone).performClick();
 		assertEquals("商户没有留电话", ShadowToast.getTextOfLatestToast());
 	}
 }

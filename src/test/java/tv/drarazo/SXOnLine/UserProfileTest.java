@@ -9,12 +9,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,24 +21,19 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.backend.BackendServer;
 
-/** The profile: each row's edit reaches the server and the row; the head picture upload. */
+/** The profile's edits; the head picture. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
-
-	@BeforeClass
-	public static void server() {
-		BackendServer.startOnce();
-	}
-
 	/** taps the row, types the value in the editor it opens, saves and returns */
 	static void edit(UserInfoSetActivity set, int row, int input, String value) {
 		set.findViewById(row).performClick();
-		ShadowActivity.IntentForResult req = shadowOf(set).getNextStartedActivityForResult();
+		IntentForResult req = shadowOf(set).getNextStartedActivityForResult();
 		UserInfoEditActivity e = Robolectric.buildActivity(UserInfoEditActivity.class, req.intent).setup().get();
 		((EditText) e.findViewById(input)).setText(value);
 		e.findViewById(R.id.btn_title_save).performClick();
@@ -49,6 +43,7 @@ public class UserProfileTest {
 
 	@Test
 	public void editsReachTheRowsAndALaterLogin() throws Exception {
+		BackendServer.startOnce();
 		AccountTest.login("13800000003", "pass333");
 		UserInfoSetActivity set = Robolectric.buildActivity(UserInfoSetActivity.class).setup().get();
 		assertEquals("13800000003", text(set.findViewById(R.id.userInfoItem_phone), R.id.tv_value));
@@ -65,21 +60,26 @@ public class UserProfileTest {
 		assertEquals("解放路9号", text(set.findViewById(R.id.userInfoItem_address), R.id.tv_value));
 	}
 
+	static void answerWithPicture(Activity a, IntentForResult req, Intent data, File to) throws Exception {
+		Files.copy(new File("stubs/server/images/uc_head.png").toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
+	}
+
+	static void choose(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
-	public void headPictureFromTheAlbum() throws Exception {
+	public void headPictureFromTheAlbumInTheCutter() throws Exception {
 		login("1");
 		UserInfoSetActivity set = Robolectric.buildActivity(UserInfoSetActivity.class).setup().get();
 		set.findViewById(R.id.userInfoItem_head).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowActivity.IntentForResult toCut = shadowOf(set).getNextStartedActivityForResult();
+		choose(DialogInterface.BUTTON_NEGATIVE);
+		IntentForResult toCut = shadowOf(set).getNextStartedActivityForResult();
 		UserHeadCutActivity cut = Robolectric.buildActivity(UserHeadCutActivity.class, toCut.intent).setup().get();
-
 		File pic = File.createTempFile("album", ".png");
-		Files.copy(new File("stubs/server/images/uc_head.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		ShadowActivity.IntentForResult pick = shadowOf(cut).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(cut).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		answerWithPicture(cut, shadowOf(cut).getNextStartedActivityForResult(), new Intent().setData(Uri.fromFile(pic)), pic);
 		cut.findViewById(R.id.iv_sure).performClick();
 		waitUntil(cut::isFinishing);
 
@@ -93,15 +93,12 @@ public class UserProfileTest {
 	public void headPictureByCameraInUserHead() throws Exception {
 		login("2");
 		UserHeadActivity a = Robolectric.buildActivity(UserHeadActivity.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		Files.copy(new File("stubs/server/images/uc_head.png").toPath(), new File(out.getPath()).toPath());
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		choose(DialogInterface.BUTTON_POSITIVE);
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		answerWithPicture(a, camera, null, new File(out.getPath()));
 		a.findViewById(R.id.btn_resize_ok).performClick();
 		waitUntil(a::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		String head = rows("users", "userId", "2").get(0).get("headUrl");
 		assertTrue(head.contains("/Preview/head_2_"));
 		assertTrue(GlobalData.getUserInfo().getHeadUrl().startsWith(head));

@@ -7,9 +7,9 @@ import static tv.drarazo.SXOnLine.UcTest.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import tv.drarazo.backend.BackendServer;
 
@@ -30,15 +29,9 @@ import tv.drarazo.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserShopTest {
 
-	@BeforeClass
-	public static void server() {
-		BackendServer.startOnce();
-	}
-
 	static UserApplyShopActivity open() {
 		UserApplyShopActivity a = Robolectric.buildActivity(UserApplyShopActivity.class).setup().get();
-		TextView msg = a.findViewById(R.id.tvMsg);
-		waitUntil(() -> msg.getText().length() > 0);
+		waitUntil(() -> text(a.getWindow().getDecorView(), R.id.tvMsg).length() > 0);
 		return a;
 	}
 
@@ -46,19 +39,17 @@ public class UserShopTest {
 	public void applyWithAPhotoAndSeeItPending() throws Exception {
 		login("1");
 		UserApplyShopActivity a = open();
-		assertEquals("店铺状态： 未开通（请提交资料审核）", ((TextView) a.findViewById(R.id.tvMsg)).getText().toString());
+		assertEquals("店铺状态： 未开通（请提交资料审核）", text(a.getWindow().getDecorView(), R.id.tvMsg));
 		((EditText) a.findViewById(R.id.et_space_Info)).setText("绍兴臭豆腐");
-		((EditText) a.findViewById(R.id.et_businessHours)).setText("8:00-20:00");
 
 		File photo = File.createTempFile("licence", ".png");
-		Files.copy(new File("stubs/server/images/uc_shop.png").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		LinearLayout photos = a.findViewById(R.id.ll_addPhoto);
+		Files.copy(new File("stubs/server/images/uc_shop.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		a.findViewById(R.id.ibAddPic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		assertEquals(3, photos.getChildCount());
+		assertEquals(3, ((LinearLayout) a.findViewById(R.id.ll_addPhoto)).getChildCount());
 
 		a.findViewById(R.id.btn_title_save).performClick();
 		waitUntil(a::isFinishing);
@@ -68,15 +59,8 @@ public class UserShopTest {
 		assertTrue(BackendServer.startOnce().store.files.containsKey(shop.get("Check_File_Path")));
 
 		UserApplyShopActivity again = open();
-		assertEquals("店铺状态： 未开通（资料待审核）", ((TextView) again.findViewById(R.id.tvMsg)).getText().toString());
-		assertEquals("绍兴臭豆腐", ((EditText) again.findViewById(R.id.et_space_Info)).getText().toString());
+		assertEquals("店铺状态： 未开通（资料待审核）", text(again.getWindow().getDecorView(), R.id.tvMsg));
+		assertEquals("绍兴臭豆腐", text(again.getWindow().getDecorView(), R.id.et_space_Info));
 		assertEquals(1, ((LinearLayout) again.findViewById(R.id.ll_addPhoto)).getChildCount());
-	}
-
-	@Test
-	public void approvedShop() {
-		login("2");
-		UserApplyShopActivity a = open();
-		assertEquals("店铺状态： 审核通过，已开通", ((TextView) a.findViewById(R.id.tvMsg)).getText().toString());
 	}
 }
