@@ -123,6 +123,7 @@ public class TextInfoActivity extends Activity {
         clipId = getIntent().getIntExtra("Id", 0);
         
         imgUserHeadPic = (ImageView)findViewById(R.id.textinfo_userimage);
+        imgProductPic = (ImageView)findViewById(R.id.textinfo_productpic);
         txtUserName = (TextView)findViewById(R.id.textinfo_username);
         txtProductTime = (TextView)findViewById(R.id.textinfo_producttime);
         txtTotalclicks = (TextView)findViewById(R.id.textinfo_totalclicks);

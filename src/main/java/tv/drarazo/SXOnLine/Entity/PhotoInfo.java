@@ -11,6 +11,9 @@ public class PhotoInfo {
 	public void setFileId(String fileId) {
 		this.fileId = fileId;
 	}
+	public String getPhotoUrl() {
+		return photoUrl;
+	}
 	public void setPhotoUrl(String photoUrl) {
 		this.photoUrl = photoUrl;
 	}

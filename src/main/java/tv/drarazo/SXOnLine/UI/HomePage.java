@@ -23,6 +23,7 @@ import tv.drarazo.SXOnLine.Adapter.LiveGridAdapter;
 import tv.drarazo.SXOnLine.Adapter.ProductGridAdapter;
 import tv.drarazo.SXOnLine.Entity.LiveInfo;
 import tv.drarazo.SXOnLine.Entity.ProductInfo;
+import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.Lib.DialogTools;
 import tv.drarazo.SXOnLine.Lib.LogFile;
 import tv.drarazo.SXOnLine.LivePlayActivity;
@@ -164,13 +165,13 @@ public class HomePage extends LinearLayout {
 	private void GetProductListInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		
-		client.get("http://203.0.113.10/PowerInterface/PowerClient.aspx?action=GetProducts&PageNo=" + pageNo, GetProductCallback);
+		client.get(ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=GetProducts&PageNo=" + pageNo, GetProductCallback);
 	}
 	
 	private void GetLiveListInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		
-		client.get("http://203.0.113.10/PowerInterface/PowerClient.aspx?action=GetLives", GetLiveCallback);
+		client.get(ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=GetLives", GetLiveCallback);
 	}
 	
 	/**
