@@ -15,8 +15,8 @@ import tv.drarazo.backend.BackendServer.Response;
 /**
  * Browsing: clips (home, categories with a keyword, one clip, a user's clips, a clip's photos and pages),
  * comments, follows and favourites (toggles), lives, the platform live, live previews, ads, the play URL.
- * Tables: "clips" (ProductInfo names; shown when clipStatus is "审核通过"), "categories" (sndlvlId,
- * sndlvlDesc, fstlvlId), "photos" (clipId, fileId, filePicUrl), "comments" (remarkId, clipId, userId,
+ * Tables: "clips" (ProductInfo names; shown when clipStatus is "审核通过"), "sndtypes" (the categories: id,
+ * name; publishing's), "photos" (clipId, fileId, filePicUrl), "comments" (remarkId, clipId, userId,
  * commentDesc, commentTime), "follows" (userId follows focusUserId), "favorites" (userId, clipId), "lives"
  * (liveId, liveTitle, userId, livePicUrl, liveUpdateTime, liveFavoriteCount, liveRemarkCount, liveTotalClicks,
  * viewerCount, playUrl; platform="1" marks the platform's own live), "livePrepares" (liveId, liveTitle, userId,
@@ -100,7 +100,7 @@ public class CatalogueActions {
 	static Map<String, Object> product(Store st, Map<String, String> c) {
 		String id = c.get("clipId");
 		Map<String, String> u = st.first("users", "userId", c.get("userId"));
-		Map<String, String> cat = st.first("categories", "sndlvlId", c.get("sndlvlId"));
+		Map<String, String> cat = st.first("sndtypes", "id", c.get("sndlvlId"));
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("clipId", id);
 		r.put("clipType", field(c, "clipType", "2"));
@@ -115,8 +115,7 @@ public class CatalogueActions {
 		r.put("clipRemarkCount", count(st, "comments", "clipId", id));
 		r.put("clipTotalClicks", field(c, "clipTotalClicks", "0"));
 		r.put("sndlvlId", field(c, "sndlvlId", "0"));
-		r.put("sndlvlDesc", field(cat, "sndlvlDesc", ""));
-		r.put("fstlvlId", field(cat, "fstlvlId", ""));
+		r.put("sndlvlDesc", field(cat, "name", ""));
 		r.put("userId", c.get("userId"));
 		r.put("userName", field(u, "nickName", ""));
 		r.put("userHeadUrl", previewUrl(field(u, "headUrl", "")));
