@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import tv.drarazo.SXOnLine.Entity.LivePrepareInfo;
 import tv.drarazo.SXOnLine.Entity.ProductInfo;
 import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.Lib.GlobalData;
@@ -128,8 +127,9 @@ public class BrowseTest {
 		live = shadowOf(a).getNextStartedActivity();
 		assertEquals(203, live.getIntExtra("Id", 0));
 		assertEquals("LANDSCAPE", live.getStringExtra("SCREEN"));
-		Intent prepare = tap(a, R.id.livePrepareListView, 0);
-		assertEquals("黄酒节开幕", ((LivePrepareInfo) prepare.getSerializableExtra("PrepareInfo")).getLiveTitle());
+		Activity prepare = Robolectric.buildActivity(LivePrepareActivity.class, tap(a, R.id.livePrepareListView, 0)).setup().get();
+		assertEquals("黄酒节开幕", ((TextView) prepare.findViewById(R.id.liveprepare_title)).getText().toString());
+		assertEquals("小王", ((TextView) prepare.findViewById(R.id.liveprepare_username)).getText().toString());
 	}
 
 	@Test
