@@ -1,6 +1,7 @@
 package tv.drarazo.SXOnLine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.drarazo.SXOnLine.UcTest.*;
@@ -8,6 +9,7 @@ import static tv.drarazo.SXOnLine.UcTest.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,20 +18,63 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.backend.BackendServer;
 
-/** The profile's edits; the head picture. */
+/** The user tab's header, a stopped account, logout; the profile's edits; the head picture. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
+	/** the tab of the user logged in, once GetUserInfo's answer shows */
+	static TabUserActivity tab(String userId) {
+		login(userId);
+		String nick = rows("users", "userId", userId).get(0).get("nickName");
+		TabUserActivity a = Robolectric.buildActivity(TabUserActivity.class).setup().get();
+		waitUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_subTop_nick).equals(nick));
+		return a;
+	}
+
+	@Test
+	public void headerAndCounters() {
+		View page = tab("1").getWindow().getDecorView();
+		Map<String, String> me = rows("users", "userId", "1").get(0);
+		assertEquals(me.get("signature"), text(page, R.id.tv_subTop_signature));
+		assertEquals(rows("follows", "focusUserId", "1").size() + "", text(page, R.id.tv_subNum_fans));
+		assertEquals(rows("follows", "userId", "1").size() + "", text(page, R.id.tv_subNum_attention));
+		assertEquals(rows("favorites", "userId", "1").size() + "", text(page, R.id.tv_subNum_favorite));
+		assertEquals(me.get("headUrl").isEmpty() ? "" : me.get("headUrl") + "?size=small", GlobalData.getUserInfo().getHeadUrl());
+	}
+
+	@Test
+	public void stoppedAccountIsLoggedOut() {
+		Map<String, String> me = rows("users", "userId", "3").get(0);
+		me.put("userStatus", "0");
+		try {
+			TabUserActivity a = tab("3");
+			assertEquals("抱歉，您的账号已停用！", ShadowToast.getTextOfLatestToast());
+			assertFalse(GlobalData.isLogin());
+			assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
+		} finally {
+			me.put("userStatus", "1");
+		}
+	}
+
+	@Test
+	public void logout() {
+		TabUserActivity a = tab("2");
+		a.findViewById(R.id.btn_logout).performClick();
+		assertFalse(GlobalData.isLogin());
+		assertTrue((shadowOf(a).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
 	/** taps the row, types the value in the editor it opens, saves and returns */
 	static void edit(UserInfoSetActivity set, int row, int input, String value) {
 		set.findViewById(row).performClick();
