@@ -1,0 +1,269 @@
+package tv.drarazo.SXOnLine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import tv.drarazo.SXOnLine.Entity.UserInfo;
+import tv.drarazo.SXOnLine.Lib.ConfigInfo;
+import tv.drarazo.SXOnLine.Lib.GlobalData;
+import tv.drarazo.SXOnLine.NewPowerLive.LiveUpload;
+import tv.drarazo.SXOnLine.NewPowerLive.Data.LiveInfo;
+import tv.drarazo.SXOnLine.Protocol.IProtocolUIUpdate;
+import tv.drarazo.SXOnLine.Protocol.Live;
+import tv.drarazo.SXOnLine.Util.Xml.BaseBean;
+import tv.drarazo.backend.BackendServer;
+
+/** Broadcasting a live from the phone (issue 7), on Robolectric's camera, microphone and codecs. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+	static BackendServer server;
+	PowerLiveActivity live;
+
+	@BeforeClass
+	public static void startServer() {
+		server = BackendServer.startOnce();
+	}
+
+	/** The phone: back and front camera, H.264 and AAC encoders, a microphone in real time; the merchant signed in. */
+	@Before
+	public void device() {
+		for (int facing : new int[] { Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT }) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			ShadowCamera.addCameraInfo(facing, info);
+		}
+		ShadowMediaCodec.addEncoder("video/avc", new CodecConfig(640 * 480 * 3 / 2, 64 * 1024, LiveTest::encode));
+		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new CodecConfig(2048, 2048, LiveTest::encode));
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size * 1000L / 88200);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		if (server.store.first("sessions", "sessionKey", "live-test") == null) {
+			Map<String, String> session = new LinkedHashMap<>();
+			session.put("sessionKey", "live-test");
+			session.put("userId", "1");
+			server.store.insert("sessions", session);
+		}
+		UserInfo user = new UserInfo();
+		user.setSessionKey("live-test");
+		user.setUserName("13800000001");
+		user.setGroupOrder(1);
+		GlobalData.setUserInfo(user);
+	}
+
+	/** A codec that makes a tenth of its input. */
+	static void encode(ByteBuffer in, ByteBuffer out) {
+		byte[] b = new byte[in.remaining() / 10];
+		in.get(b);
+		out.put(b);
+	}
+
+	@Test
+	public void controls() {
+		live = Robolectric.buildActivity(PowerLiveActivity.class).setup().get();
+		Camera camera = ReflectionHelpers.getField(live, "mCamera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		click(R.id.iv_top_flashlight);
+		assertEquals(R.drawable.live_flash_on, icon(R.id.iv_top_flashlight));
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		click(R.id.iv_top_voice);
+		assertEquals(R.drawable.live_voice_off, icon(R.id.iv_top_voice));
+		click(R.id.iv_top_qiehuan);
+		assertTrue(shadowOf(camera).isReleased());
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+
+		click(R.id.iv_topInput_lock);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.etTitle).getVisibility());
+		assertEquals(View.VISIBLE, live.findViewById(R.id.etPhone).getVisibility());
+		assertEquals(View.GONE, live.findViewById(R.id.iv_topInput_lock).getVisibility());
+
+		phone().setText("13900000001");
+		click(R.id.ivPhoneIco);
+		Intent pick = shadowOf(live).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri contact = Uri.withAppendedPath(Phone.CONTENT_URI, "7");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(Phone.NUMBER));
+		cursor.setResults(new Object[][] { { "139-0000-0002" } });
+		shadowOf(live.getContentResolver()).setCursor(contact, cursor);
+		shadowOf(live).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
+		assertEquals("13900000001,13900000002", phone().getText().toString());
+
+		click(R.id.tv_bottom_RightText);
+		assertEquals("私有", text(R.id.tv_bottom_RightText));
+		assertEquals(R.drawable.live_simi, icon(R.id.iv_bottom_RightIco));
+		click(R.id.iv_bottom_RightIco);
+		assertEquals("公开", text(R.id.tv_bottom_RightText));
+		assertEquals(R.drawable.live_gongkai, icon(R.id.iv_bottom_RightIco));
+	}
+
+	@Test
+	public void startLive() {
+		Map<String, String> channel = broadcast();
+		until(() -> count(channel, "videoPackets") > 0 && count(channel, "audioPackets") > 0);
+		assertEquals("480,640", channel.get("width") + "," + channel.get("height"));
+		assertNotNull(server.store.first("lives", "liveId", channel.get("channelId")));
+		assertEquals(R.drawable.live_play_red, icon(R.id.iv_playButton));
+		assertEquals(View.VISIBLE, live.findViewById(R.id.video_timer).getVisibility());
+		until(() -> text(R.id.tv_video_info).matches("上传:\\d+KB/s.*"));
+		until(() -> text(R.id.tv_vierwer_count).equals("观看:0人"));
+		stop();
+	}
+
+	@Test
+	public void shareLive() {
+		Map<String, String> channel = broadcast();
+		click(R.id.tv_bottom_LeftText);
+		String text = "“13800000001”邀请您观看现场精彩直播，" + ConfigInfo.Link_Base + "LiveShare.aspx?c="
+				+ channel.get("channelId") + "&a=no";
+		ClipboardManager clipboard = (ClipboardManager) live.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(text, clipboard.getText().toString());
+		Intent chooser = shadowOf(live).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(text, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		stop();
+	}
+
+	/** Stopping ends the channel; the server got every byte the phone sent. */
+	@Test
+	public void stopLive() {
+		Map<String, String> channel = broadcast();
+		Camera camera = ReflectionHelpers.getField(live, "mCamera");
+		stop();
+		assertEquals("stopped", channel.get("state"));
+		assertNull(server.store.first("lives", "liveId", channel.get("channelId")));
+		assertTrue(shadowOf(camera).isReleased());
+		assertNotNull(shadowOf(live).getNextStartedActivity());
+		assertTrue(LiveUpload.getInstance().getSendBytes() > 0);
+		until(() -> count(channel, "bytes") == LiveUpload.getInstance().getSendBytes());
+	}
+
+	@Test
+	public void phoneCheck() {
+		live = Robolectric.buildActivity(PowerLiveActivity.class).setup().get();
+		click(R.id.iv_playButton);
+		assertEquals("请输入分享手机号.", ShadowToast.getTextOfLatestToast());
+		phone().setText("13900000001,12345");
+		click(R.id.iv_playButton);
+		assertEquals("请输入正确手机号.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((LiveInfo) ReflectionHelpers.getField(live, "mLiveInfo")).getChannelId());
+	}
+
+	@Test
+	public void channelRefusedForUnknownSession() {
+		int lives = server.store.table("lives").size();
+		BaseBean[] answer = new BaseBean[1];
+		new Live(GlobalData.getConfig().getLiveUrl()).createChannel(new LiveInfo(), "no-such-session", new IProtocolUIUpdate() {
+			public void doProcess(long cur, long total, Object obj) {
+			}
+
+			public void doOver(Object rst) {
+				answer[0] = (BaseBean) rst;
+			}
+		});
+		until(() -> answer[0] != null);
+		assertFalse(answer[0].isSuc());
+		assertEquals("会话无效，请重新登录", answer[0].getDesc());
+		assertEquals(lives, server.store.table("lives").size());
+	}
+
+	/** Starts a broadcast from the screen and lets the camera give frames; the server's channel. */
+	Map<String, String> broadcast() {
+		live = Robolectric.buildActivity(PowerLiveActivity.class).setup().get();
+		phone().setText("13900000001");
+		click(R.id.iv_playButton);
+		until(() -> icon(R.id.iv_playButton) == R.drawable.live_play_red);
+		Camera camera = ReflectionHelpers.getField(live, "mCamera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		for (int i = 0; i < 10; i++)
+			shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+		LiveInfo info = ReflectionHelpers.getField(live, "mLiveInfo");
+		return server.store.first("channels", "channelId", String.valueOf(info.getChannelId()));
+	}
+
+	/** Stops the broadcast from the screen, confirming. */
+	void stop() {
+		click(R.id.iv_playButton);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定退出直播吗？", shadowOf(confirm).getMessage());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(live::isFinishing);
+	}
+
+	static long count(Map<String, String> channel, String field) {
+		return Long.parseLong(channel.get(field));
+	}
+
+	void click(int id) {
+		live.findViewById(id).performClick();
+	}
+
+	EditText phone() {
+		return live.findViewById(R.id.etPhone);
+	}
+
+	String text(int id) {
+		return ((TextView) live.findViewById(id)).getText().toString();
+	}
+
+	int icon(int id) {
+		return shadowOf(((ImageView) live.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static void until(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ShadowLooper.idleMainLooper()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
