@@ -42,18 +42,12 @@ public class LiveActions {
 		s.on("liveviewercount.aspx", a::viewerCount);
 	}
 
-	/** The user of a session, or null. */
-	Map<String, String> user(String sessionKey) {
-		Map<String, String> session = store.first("sessions", "sessionKey", sessionKey);
-		return session == null ? null : store.first("users", "userId", session.get("userId"));
-	}
-
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	Response createChannel(Request req) throws IOException {
-		Map<String, String> user = user(req.get("SessionKey"));
+		Map<String, String> user = AccountActions.userBySession(store, req.get("SessionKey"));
 		if (user == null)
 			return Response.result(1, "会话无效，请重新登录");
 		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -133,7 +127,7 @@ public class LiveActions {
 	}
 
 	Response stopLive(Request req) throws IOException {
-		Map<String, String> user = user(req.get("SessionKey"));
+		Map<String, String> user = AccountActions.userBySession(store, req.get("SessionKey"));
 		if (user == null)
 			return Response.result(1, "会话无效，请重新登录");
 		String id = req.get("ChannelId");
