@@ -57,6 +57,7 @@ import tv.drarazo.backend.BackendServer;
 public class LiveTest {
 	static BackendServer server;
 	PowerLiveActivity live;
+	UserInfo user;
 
 	@BeforeClass
 	public static void startServer() {
@@ -90,7 +91,7 @@ public class LiveTest {
 			session.put("userId", "1");
 			server.store.insert("sessions", session);
 		}
-		UserInfo user = new UserInfo();
+		user = new UserInfo();
 		user.setSessionKey("live-test");
 		user.setUserName("13800000001");
 		user.setGroupOrder(1);
@@ -102,6 +103,29 @@ public class LiveTest {
 		byte[] b = new byte[in.remaining() / 10];
 		in.get(b);
 		out.put(b);
+	}
+
+	@Test
+	public void liveTabGate() {
+		UserInfo guest = new UserInfo();
+		guest.setSessionKey("");
+		GlobalData.setUserInfo(guest);
+		LiveEntranceActivity gate = Robolectric.buildActivity(LiveEntranceActivity.class).setup().get();
+		Intent login = shadowOf(gate).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		GlobalData.setUserInfo(user);
+		shadowOf(gate).receiveResult(login, LoginActivity.LOGIN_SUC, null);
+		assertEquals(PowerLiveActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
+
+		user.setGroupOrder(2);
+		gate = Robolectric.buildActivity(LiveEntranceActivity.class).setup().get();
+		assertEquals("温馨提示：您需要申请成商户才能发起手机直播。", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(gate).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
+
+		user.setGroupOrder(1);
+		gate = Robolectric.buildActivity(LiveEntranceActivity.class).setup().get();
+		assertEquals(PowerLiveActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(gate.isFinishing());
 	}
 
 	@Test
