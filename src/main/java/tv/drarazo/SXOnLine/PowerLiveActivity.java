@@ -277,13 +277,13 @@ public class PowerLiveActivity extends Activity implements
     
     //更改媒体音量
     void changeMediaVolume() {
-    	// The flag is flipped after acting. When sound was forbidden, closeMacro runs and the flag
-    	// becomes false; otherwise openMacro runs and the flag becomes true.
+    	// The flag is flipped after acting. When sound was forbidden, openMacro runs and the flag
+    	// becomes false; otherwise closeMacro runs and the flag becomes true.
     	if(mIsVoiceForbidden){
-    		FunCom.closeMacro(mContext);
+    		FunCom.openMacro(mContext);
     		iv_top_voice.setImageResource(R.drawable.live_voice_on);
     	}else{
-    		FunCom.openMacro(mContext);
+    		FunCom.closeMacro(mContext);
     		iv_top_voice.setImageResource(R.drawable.live_voice_off);
     	}
     	mIsVoiceForbidden = !mIsVoiceForbidden;

@@ -36,6 +36,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -136,8 +137,13 @@ public class LiveTest {
 		click(R.id.iv_top_flashlight);
 		assertEquals(R.drawable.live_flash_on, icon(R.id.iv_top_flashlight));
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		AudioManager audio = (AudioManager) live.getSystemService(Context.AUDIO_SERVICE);
 		click(R.id.iv_top_voice);
 		assertEquals(R.drawable.live_voice_off, icon(R.id.iv_top_voice));
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		click(R.id.iv_top_voice);
+		assertEquals(R.drawable.live_voice_on, icon(R.id.iv_top_voice));
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 		click(R.id.iv_top_qiehuan);
 		assertTrue(shadowOf(camera).isReleased());
 		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
@@ -175,7 +181,7 @@ public class LiveTest {
 		assertNotNull(server.store.first("lives", "liveId", channel.get("channelId")));
 		assertEquals(R.drawable.live_play_red, icon(R.id.iv_playButton));
 		assertEquals(View.VISIBLE, live.findViewById(R.id.video_timer).getVisibility());
-		until(() -> text(R.id.tv_video_info).matches("上传:\\d+KB/s.*"));
+		until(() -> text(R.id.tv_video_info).matches("上传:\\d+KB/s .*流量:.+B \\d+帧/秒\n音频码率:\\d+Kbps 视频码率:\\d+Kbps"));
 		until(() -> text(R.id.tv_vierwer_count).equals("观看:0人"));
 		stop();
 	}

@@ -22,9 +22,9 @@ public class ConfigInfo {
 	public static String Link_Publish_Text = Link_PowerInterface + "PowerClient.aspx?action=PublishText";
 	public static String Link_LiveViewerCount = Link_Base + "LiveViewerCount.aspx";
 
-	/** 正式服务器为true，测试服务器显示更多统计 */
+	/** 正式服务器为true，测试服务器(本机的后台替身)显示更多统计 */
 	public boolean isRelease() {
-		return true;
+		return !Link_Host.startsWith("http://127.0.0.1");
 	}
 
 	/** 直播接口地址 */
