@@ -3,15 +3,18 @@ package tv.drarazo.SXOnLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,8 +52,11 @@ import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.SXOnLine.NewPowerLive.LiveUpload;
 import tv.drarazo.SXOnLine.NewPowerLive.Data.LiveInfo;
 import tv.drarazo.SXOnLine.Protocol.IProtocolUIUpdate;
+import tv.drarazo.SXOnLine.Protocol.Bean.LiveCreateChannelBean;
 import tv.drarazo.SXOnLine.Protocol.Live;
 import tv.drarazo.SXOnLine.Util.Xml.BaseBean;
+import tv.drarazo.SXOnLine.Util.Xml.LiveListHandler;
+import tv.drarazo.SXOnLine.Util.Xml.LiveViewerHandler;
 import tv.drarazo.backend.BackendServer;
 
 /** Broadcasting a live from the phone (issue 7), on Robolectric's camera, microphone and codecs. */
@@ -178,7 +184,7 @@ public class LiveTest {
 		Map<String, String> channel = broadcast();
 		until(() -> count(channel, "videoPackets") > 0 && count(channel, "audioPackets") > 0);
 		assertEquals("480,640", channel.get("width") + "," + channel.get("height"));
-		assertNotNull(server.store.first("lives", "liveId", channel.get("channelId")));
+		assertTrue(listed(channel.get("channelId")));
 		assertEquals(R.drawable.live_play_red, icon(R.id.iv_playButton));
 		assertEquals(View.VISIBLE, live.findViewById(R.id.video_timer).getVisibility());
 		until(() -> text(R.id.tv_video_info).matches("上传:\\d+KB/s .*流量:.+B \\d+帧/秒\n音频码率:\\d+Kbps 视频码率:\\d+Kbps"));
@@ -207,7 +213,7 @@ public class LiveTest {
 		Camera camera = ReflectionHelpers.getField(live, "mCamera");
 		stop();
 		assertEquals("stopped", channel.get("state"));
-		assertNull(server.store.first("lives", "liveId", channel.get("channelId")));
+		assertFalse(listed(channel.get("channelId")));
 		assertTrue(shadowOf(camera).isReleased());
 		assertNotNull(shadowOf(live).getNextStartedActivity());
 		assertTrue(LiveUpload.getInstance().getSendBytes() > 0);
@@ -228,8 +234,31 @@ public class LiveTest {
 	@Test
 	public void channelRefusedForUnknownSession() {
 		int lives = server.store.table("lives").size();
+		BaseBean answer = call(ui -> live().createChannel(new LiveInfo(), "no-such-session", ui));
+		assertFalse(answer.isSuc());
+		assertEquals("会话无效，请重新登录", answer.getDesc());
+		assertEquals(lives, server.store.table("lives").size());
+	}
+
+	/** A watcher who opens the live adds one to the count the broadcaster polls. */
+	@Test
+	public void viewerCountAddedByWatcher() throws Exception {
+		int cid = ((LiveCreateChannelBean) call(ui -> live().createChannel(new LiveInfo(), "live-test", ui))).getChannelId();
+		assertTrue(get(ConfigInfo.Link_Base + "GetLiveurl.aspx?cid=" + cid).contains("<ViewerCount>1</ViewerCount>"));
+		LiveViewerHandler viewers = new LiveViewerHandler();
+		viewers.resolveRst(get(ConfigInfo.Link_LiveViewerCount + "?rnd=1&cid=" + cid));
+		assertEquals("1", viewers.getViewerCount());
+		assertTrue(call(ui -> live().stopLive(cid, "live-test", ui)).isSuc());
+	}
+
+	static Live live() {
+		return new Live(GlobalData.getConfig().getLiveUrl());
+	}
+
+	/** Makes a Protocol.Live call and waits for its answer. */
+	static BaseBean call(Consumer<IProtocolUIUpdate> request) {
 		BaseBean[] answer = new BaseBean[1];
-		new Live(GlobalData.getConfig().getLiveUrl()).createChannel(new LiveInfo(), "no-such-session", new IProtocolUIUpdate() {
+		request.accept(new IProtocolUIUpdate() {
 			public void doProcess(long cur, long total, Object obj) {
 			}
 
@@ -238,9 +267,13 @@ public class LiveTest {
 			}
 		});
 		until(() -> answer[0] != null);
-		assertFalse(answer[0].isSuc());
-		assertEquals("会话无效，请重新登录", answer[0].getDesc());
-		assertEquals(lives, server.store.table("lives").size());
+		return answer[0];
+	}
+
+	static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Starts a broadcast from the screen and lets the camera give frames; the server's channel. */
@@ -264,6 +297,18 @@ public class LiveTest {
 		assertEquals("确定退出直播吗？", shadowOf(confirm).getMessage());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(live::isFinishing);
+	}
+
+	/** Whether GetLives lists the channel. */
+	static boolean listed(String channelId) {
+		try {
+			for (tv.drarazo.SXOnLine.Entity.LiveInfo l : LiveListHandler.GetLiveListForXml(get(ConfigInfo.Link_PowerInterface + "PowerClient.aspx?action=GetLives")))
+				if (String.valueOf(l.getLiveId()).equals(channelId))
+					return true;
+			return false;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static long count(Map<String, String> channel, String field) {
