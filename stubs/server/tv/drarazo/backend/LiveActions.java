@@ -1,7 +1,6 @@
 package tv.drarazo.backend;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -9,9 +8,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.drarazo.backend.BackendServer.Request;
 import tv.drarazo.backend.BackendServer.Response;
@@ -20,9 +21,10 @@ import tv.drarazo.backend.BackendServer.Response;
  * Live broadcasting from the phone (Live/LiveService.aspx, LiveViewerCount.aspx) and the receiver of its stream.
  * Tables: devices (imsi, userId: phones that sign in by IMSI), channels (channelId, userId, title, contact, publicFlag, port, state live|stopped, startTime, stopTime,
  * bytes, audioPackets, videoPackets, width, height); while a channel runs, a row of lives (the live list, with
- * the broadcaster's viewer count in "viewers").
+ * the count of watchers GetLiveurl.aspx adds in "viewerCount", and the play URL).
  * Each channel gets its own TCP port on 127.0.0.1. The stream is packets of type (1 byte: 0 channel, 1 audio,
  * 2 video), length (4 bytes), time in ms (4 bytes) and data; the first is the channel packet "id,width,height".
+ * The same port is the play URL: a watcher's HTTP GET gets the packets that follow.
  */
 public class LiveActions {
 
@@ -77,7 +79,8 @@ public class LiveActions {
 		live.put("userName", name);
 		live.put("userHeadUrl", user.get("headUrl"));
 		live.put("userId", user.get("userId"));
-		live.put("viewers", "0");
+		live.put("viewerCount", "0");
+		live.put("playUrl", "http://127.0.0.1:" + socket.getLocalPort() + "/" + id);
 		store.insert("lives", live);
 		sockets.put(id, socket);
 		Thread receiver = new Thread(() -> receive(channel, socket), "live-" + id);
@@ -90,35 +93,72 @@ public class LiveActions {
 		return Response.xml(Xml.result(0, "频道已创建").record(answer).end());
 	}
 
-	/** Takes the broadcaster's connections until the channel stops, counting what arrives. */
+	/**
+	 * Takes the connections to a channel's port until the channel stops: the broadcaster's stream, counted and
+	 * passed on to the watchers, who ask for it by HTTP at the play URL. Stopping ends the watchers' streams.
+	 */
 	void receive(Map<String, String> channel, ServerSocket socket) {
+		List<Socket> watchers = new CopyOnWriteArrayList<>();
 		while (!socket.isClosed()) {
-			try (Socket s = socket.accept(); DataInputStream in = new DataInputStream(s.getInputStream())) {
-				int type = in.read();
-				byte[] head = new byte[in.readInt()];
-				in.readInt();
-				in.readFully(head);
-				String[] info = new String(head, StandardCharsets.UTF_8).split(",");
-				if (type != 0 || !info[0].equals(channel.get("channelId")))
-					continue; // not this channel's stream
-				channel.put("width", info.length > 1 ? info[1] : "");
-				channel.put("height", info.length > 2 ? info[2] : "");
-				add(channel, "bytes", 9 + head.length);
-				while (true) {
-					type = in.read();
-					if (type < 0)
-						break;
-					byte[] data = new byte[in.readInt()];
-					in.readInt();
-					in.readFully(data);
-					add(channel, type == 1 ? "audioPackets" : "videoPackets", 1);
-					add(channel, "bytes", 9 + data.length);
-				}
-			} catch (EOFException e) {
-				// the broadcaster went away inside a packet
+			try {
+				Socket s = socket.accept();
+				Thread t = new Thread(() -> serve(channel, s, watchers), "live-" + channel.get("channelId") + "-in");
+				t.setDaemon(true);
+				t.start();
 			} catch (IOException e) {
 				// the channel stopped
 			}
+		}
+		for (Socket w : watchers)
+			close(w);
+	}
+
+	void serve(Map<String, String> channel, Socket s, List<Socket> watchers) {
+		try (DataInputStream in = new DataInputStream(s.getInputStream())) {
+			int type = in.read();
+			if (type == 'G') { // a watcher's GET of the play URL: the stream from now on, until the channel stops
+				s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				watchers.add(s);
+				while (in.read() >= 0)
+					;
+				return;
+			}
+			byte[] head = new byte[in.readInt()];
+			in.readInt();
+			in.readFully(head);
+			String[] info = new String(head, StandardCharsets.UTF_8).split(",");
+			if (type != 0 || !info[0].equals(channel.get("channelId")))
+				return; // not this channel's stream
+			channel.put("width", info.length > 1 ? info[1] : "");
+			channel.put("height", info.length > 2 ? info[2] : "");
+			add(channel, "bytes", 9 + head.length);
+			while ((type = in.read()) >= 0) {
+				byte[] packet = new byte[9 + in.readInt()];
+				packet[0] = (byte) type;
+				java.nio.ByteBuffer.wrap(packet).putInt(1, packet.length - 9);
+				in.readFully(packet, 5, packet.length - 5);
+				add(channel, type == 1 ? "audioPackets" : "videoPackets", 1);
+				add(channel, "bytes", packet.length);
+				for (Socket w : watchers) {
+					try {
+						w.getOutputStream().write(packet);
+					} catch (IOException e) {
+						watchers.remove(w); // the watcher went away
+					}
+				}
+			}
+		} catch (IOException e) {
+			// the broadcaster went away, or the watcher, or the channel stopped
+		} finally {
+			close(s);
+		}
+	}
+
+	static void close(Socket s) {
+		try {
+			s.close();
+		} catch (IOException e) {
+			// already closed
 		}
 	}
 
@@ -164,7 +204,7 @@ public class LiveActions {
 		if (live == null)
 			return Response.result(2, "直播不存在或已结束");
 		Map<String, String> answer = new LinkedHashMap<>();
-		answer.put("ViewerCount", live.get("viewers"));
+		answer.put("ViewerCount", live.get("viewerCount"));
 		return Response.xml(Xml.result(0, "观看人数").record(answer).end());
 	}
 }

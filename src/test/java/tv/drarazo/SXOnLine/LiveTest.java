@@ -56,6 +56,7 @@ import tv.drarazo.SXOnLine.Protocol.Bean.LiveCreateChannelBean;
 import tv.drarazo.SXOnLine.Protocol.Live;
 import tv.drarazo.SXOnLine.Util.Xml.BaseBean;
 import tv.drarazo.SXOnLine.Util.Xml.LiveListHandler;
+import tv.drarazo.SXOnLine.Util.Xml.LivePlayHandler;
 import tv.drarazo.SXOnLine.Util.Xml.LiveViewerHandler;
 import tv.drarazo.backend.BackendServer;
 
@@ -180,7 +181,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void startLive() {
+	public void startLive() throws Exception {
 		Map<String, String> channel = broadcast();
 		until(() -> count(channel, "videoPackets") > 0 && count(channel, "audioPackets") > 0);
 		assertEquals("480,640", channel.get("width") + "," + channel.get("height"));
@@ -189,6 +190,10 @@ public class LiveTest {
 		assertEquals(View.VISIBLE, live.findViewById(R.id.video_timer).getVisibility());
 		until(() -> text(R.id.tv_video_info).matches("上传:\\d+KB/s .*流量:.+B \\d+帧/秒\n音频码率:\\d+Kbps 视频码率:\\d+Kbps"));
 		until(() -> text(R.id.tv_vierwer_count).equals("观看:0人"));
+		String play = LivePlayHandler.GetLivePlayInfoForXml(get(ConfigInfo.Link_Base + "GetLiveurl.aspx?cid=" + channel.get("channelId"))).getPlayUrl();
+		try (InputStream watch = new URL(play).openStream()) {
+			assertEquals(LiveUpload.TYPE_AUDIO, watch.read()); // what the microphone keeps sending
+		}
 		stop();
 	}
 
