@@ -19,8 +19,8 @@ import tv.drarazo.backend.BackendServer.Response;
 
 /**
  * Live broadcasting from the phone (Live/LiveService.aspx, LiveViewerCount.aspx) and the receiver of its stream.
- * Tables: devices (imsi, userId: phones that sign in by IMSI), channels (channelId, userId, title, contact, publicFlag, port, state live|stopped, startTime, stopTime,
- * bytes, audioPackets, videoPackets, width, height); while a channel runs, a row of lives (the live list, with
+ * Tables: devices (imsi, userId: phones that sign in by IMSI), channels (channelId, userId, title, contact,
+ * publicFlag, port, state live|stopped, startTime, stopTime, bytes, audioPackets, videoPackets, width, height); while a channel runs, a row of lives (the live list, with
  * the count of watchers GetLiveurl.aspx adds in "viewerCount", and the play URL).
  * Each channel gets its own TCP port on 127.0.0.1. The stream is packets of type (1 byte: 0 channel, 1 audio,
  * 2 video), length (4 bytes), time in ms (4 bytes) and data; the first is the channel packet "id,width,height".
@@ -52,7 +52,7 @@ public class LiveActions {
 		Map<String, String> user = AccountActions.userBySession(store, req.get("SessionKey"));
 		if (user == null)
 			return Response.result(1, "会话无效，请重新登录");
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 		String id = store.newId();
 		String name = user.get("nickName").isEmpty() ? user.get("userName") : user.get("nickName");
 		Map<String, String> channel = new LinkedHashMap<>();
