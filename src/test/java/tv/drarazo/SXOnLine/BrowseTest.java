@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.drarazo.SXOnLine.AccountTest.await;
+import static tv.drarazo.SXOnLine.ClipTest.text;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +27,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import tv.drarazo.SXOnLine.Entity.ProductInfo;
 import tv.drarazo.SXOnLine.Lib.ConfigInfo;
-import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.SXOnLine.UI.FoundPage;
 import tv.drarazo.SXOnLine.UI.HomePage;
 import tv.drarazo.SXOnLine.Util.Xml.ProductListHandler;
@@ -48,11 +46,6 @@ public class BrowseTest {
 	@BeforeClass
 	public static void startServer() {
 		server = BackendServer.startOnce();
-	}
-
-	@Before
-	public void guest() {
-		GlobalData.setUserInfo(null);
 	}
 
 	/** A finger pulling the list down (or, scrolled to its end, up) and letting go. */
@@ -104,10 +97,10 @@ public class BrowseTest {
 	public void homeLoadsPagesAndOpens() throws Exception {
 		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		await(() -> count(a, R.id.product_grid) > 0 && count(a, R.id.live_grid) > 0 && count(a, R.id.livePrepareListView) > 0
-				&& ((TextView) a.findViewById(R.id.home_live_title2)).length() > 0);
+				&& text(a, R.id.home_live_title2).length() > 0);
 		assertEquals(4, count(a, R.id.product_grid));
 		assertEquals(server.store.find("lives", l -> l.get("platform") == null).size(), count(a, R.id.live_grid));
-		assertEquals("绍兴台直播", ((TextView) a.findViewById(R.id.home_live_title2)).getText().toString());
+		assertEquals("绍兴台直播", text(a, R.id.home_live_title2));
 
 		PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
 		int pages = (approved() + 3) / 4;
@@ -128,8 +121,8 @@ public class BrowseTest {
 		assertEquals(203, live.getIntExtra("Id", 0));
 		assertEquals("LANDSCAPE", live.getStringExtra("SCREEN"));
 		Activity prepare = Robolectric.buildActivity(LivePrepareActivity.class, tap(a, R.id.livePrepareListView, 0)).setup().get();
-		assertEquals("黄酒节开幕", ((TextView) prepare.findViewById(R.id.liveprepare_title)).getText().toString());
-		assertEquals("小王", ((TextView) prepare.findViewById(R.id.liveprepare_username)).getText().toString());
+		assertEquals("黄酒节开幕", text(prepare, R.id.liveprepare_title));
+		assertEquals("小王", text(prepare, R.id.liveprepare_username));
 	}
 
 	@Test
@@ -152,10 +145,10 @@ public class BrowseTest {
 		ViewPager vp = (ViewPager) a.findViewById(R.id.viewPager);
 		assertEquals(4, vp.getAdapter().getCount());
 		assertEquals(4, ((ViewGroup) a.findViewById(R.id.dotLayout)).getChildCount());
-		assertEquals("兰亭春色", ((TextView) a.findViewById(R.id.tvSlideTitle)).getText().toString());
+		assertEquals("兰亭春色", text(a, R.id.tvSlideTitle));
 		vp.setCurrentItem(3, false);
 		ShadowLooper.idleMainLooper();
-		assertEquals("欢迎来到绍兴", ((TextView) a.findViewById(R.id.tvSlideTitle)).getText().toString());
+		assertEquals("欢迎来到绍兴", text(a, R.id.tvSlideTitle));
 		ArrayList<String> opened = new ArrayList<String>();
 		for (int i = 0; i < vp.getChildCount(); i++) {
 			vp.getChildAt(i).performClick();

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,5 +157,26 @@ public class ClipTest {
 		await(() -> text(a, R.id.textinfo_favoritecount).equals(toggled));
 		a.findViewById(R.id.textinfo_favorite).performClick();
 		await(() -> text(a, R.id.textinfo_favoritecount).equals(favourites));
+	}
+
+	@Test
+	public void userSpaceWithFollowAndClips() throws Exception {
+		AccountTest.login("13800000002", "abc123");
+		BlogSpaceActivity a = open(BlogSpaceActivity.class, "1");
+		GridView grid = (GridView) a.findViewById(R.id.personalspaceinfo_grid);
+		await(() -> text(a, R.id.personalspaceinfo_fans).length() > 0 && grid.getAdapter() != null);
+		assertEquals("城南小店", text(a, R.id.personalspaceinfo_username));
+		assertEquals("欢迎光临", text(a, R.id.personalspaceinfo_signature));
+		int clips = server.store.find("clips", c -> "1".equals(c.get("userId")) && "审核通过".equals(c.get("clipStatus"))).size();
+		assertEquals(clips, grid.getAdapter().getCount());
+		assertEquals(String.valueOf(clips), text(a, R.id.personalspaceinfo_publishcount));
+		grid.performItemClick(null, 0, 0);
+		assertEquals(101, shadowOf(a).getNextStartedActivity().getIntExtra("Id", 0));
+
+		int fans = Integer.parseInt(text(a, R.id.personalspaceinfo_fans));
+		a.findViewById(R.id.personalspaceinfo_btnfocus).performClick();
+		await(() -> Math.abs(Integer.parseInt(text(a, R.id.personalspaceinfo_fans)) - fans) == 1);
+		a.findViewById(R.id.personalspaceinfo_btnfocus).performClick();
+		await(() -> Integer.parseInt(text(a, R.id.personalspaceinfo_fans)) == fans);
 	}
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.widget.TextView;
 
 import tv.drarazo.backend.BackendServer;
 
@@ -37,7 +36,7 @@ public class WatchLiveTest {
 	}
 
 	static String shown(Activity a) {
-		return ((TextView) a.findViewById(R.id.liveplay_viewcount)).getText().toString();
+		return ClipTest.text(a, R.id.liveplay_viewcount);
 	}
 
 	@Test
