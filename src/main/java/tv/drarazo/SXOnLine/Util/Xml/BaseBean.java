@@ -1,6 +1,7 @@
 package tv.drarazo.SXOnLine.Util.Xml;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -69,5 +70,67 @@ public class BaseBean {
 	/** 服务器送来的值原样使用 */
 	public String unshell(String value) {
 		return value;
+	}
+
+	/**
+	 * Reads the result block first; only a successful answer is read for DataInfo, each giving
+	 * {id, name}. Null when the answer failed; a parse failure sets rstCode -1000 and mSuc false.
+	 */
+	protected ArrayList<String[]> readIdNames(String rst) {
+		parseResultInfo(rst);
+		if(!isSuc())
+			return null;
+		try {
+			XmlPullParser xmlparser = Xml.newPullParser();
+			xmlparser.setInput(new StringReader(rst));
+			int evtType = xmlparser.getEventType();
+			ArrayList<String[]> list = new ArrayList<String[]>();
+			String[] row = null;
+			String preTag = "";
+			while (evtType != XmlPullParser.END_DOCUMENT) {
+				switch (evtType) {
+				case XmlPullParser.START_TAG:
+					String tag = xmlparser.getName();
+					preTag = tag;
+					if (tag.equals("DataInfo")) {
+						row = new String[2];
+					}
+					break;
+				case XmlPullParser.TEXT:
+					if (setField(row, preTag, xmlparser.getText())) {
+						preTag = "";
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					String endTag = xmlparser.getName();
+					if (endTag.equals("DataInfo")) {
+						list.add(row);
+					} else if (endTag.equals(preTag)) {
+						setField(row, endTag, "");
+					}
+					preTag = "";
+					break;
+				}
+				evtType = xmlparser.next();
+			}
+			return list;
+		} catch (Exception e) {
+			LogFile.v(e);
+			this.rstCode = -1000;
+			this.mSuc = false;
+			this.desc = "数据解析失败：" + e.toString();
+			return null;
+		}
+	}
+
+	private static boolean setField(String[] row, String tag, String text) {
+		if (tag.equals("id")) {
+			row[0] = text.trim();
+		} else if (tag.equals("name")) {
+			row[1] = text.trim();
+		} else {
+			return false;
+		}
+		return true;
 	}
 }
