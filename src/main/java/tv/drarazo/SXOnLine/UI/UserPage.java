@@ -23,6 +23,7 @@ import tv.drarazo.SXOnLine.Entity.MySpace;
 import tv.drarazo.SXOnLine.Entity.UserInfo;
 import tv.drarazo.SXOnLine.Entity.UserSpaceInfo;
 import tv.drarazo.SXOnLine.Interface.ActivityEvent;
+import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.Lib.DialogTools;
 import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.SXOnLine.Lib.LoadImageOptions;
@@ -178,7 +179,7 @@ public class UserPage extends LinearLayout {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The user id is appended to the query as it is, without URL encoding.
-		String url = "http://203.0.113.10/PowerInterface/PowerClient.aspx?action=GetUserInfo&userId="+userInfo.getUserID();
+		String url = ConfigInfo.Link_PowerInterface+"PowerClient.aspx?action=GetUserInfo&userId="+userInfo.getUserID();
 		
 		client.get(url, GetUserSpaceInfoCallback);
 	}
@@ -326,6 +327,7 @@ public class UserPage extends LinearLayout {
 		this.tv_subTop_nick = null;
 		this.tv_subTop_signature = null;
 		this.mContext = null;
+		spaceData.event = null;
 	}
 	
 
@@ -335,6 +337,7 @@ public class UserPage extends LinearLayout {
 	void updateSpaceInfo() {
 		// setHead at the end re-reads the stored user and issues a new counter request.
 		DialogTools.showProcessDialog(mContext);
+		spaceData.event = myspaceEvent;
 		spaceData.getUserSpaceInfo();
 		DialogTools.dismissProcessDialog();
 		LogFile.d(TAG,"updateSpaceInfo.setHead...");

@@ -14,6 +14,7 @@ import tv.drarazo.SXOnLine.Entity.UserInfo;
 import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.SXOnLine.Lib.LogFile;
+import tv.drarazo.SXOnLine.UI.InvolvementPage;
 import tv.drarazo.SXOnLine.Util.FunCom;
 import tv.drarazo.SXOnLine.Util.Xml.BaseBean;
 
@@ -69,25 +70,11 @@ public class UploadManager {
 	void done(TransferListEntry entry, String result) {
 		LogFile.d(TAG, entry.getUnique() + " " + result);
 		FunCom.showToast(result);
-		Handler handler = pageHandler();
-		if (handler == null)
-			return;
+		Handler handler = InvolvementPage.uploadHandler;
 		Message msg = handler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("uploadMsg", result);
 		msg.setData(b);
 		handler.sendMessage(msg);
-	}
-
-	/**
-	 * InvolvementPage.uploadHandler. The old shell's page compiles only with MainActivity, so it is
-	 * looked up by name here; without it (the new shell alone) nobody is told.
-	 */
-	static Handler pageHandler() {
-		try {
-			return (Handler) Class.forName("tv.drarazo.SXOnLine.UI.InvolvementPage").getField("uploadHandler").get(null);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }
