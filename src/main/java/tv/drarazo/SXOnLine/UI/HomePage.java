@@ -184,6 +184,7 @@ public class HomePage extends LinearLayout {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
+			if (mPullRefreshScrollView == null) { DialogTools.dismissProcessDialog(); return; } // page discarded
 			mPullRefreshScrollView.onRefreshComplete();
 			DialogTools.dismissProcessDialog();
 		}
@@ -191,6 +192,7 @@ public class HomePage extends LinearLayout {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
+			if (mPullRefreshScrollView == null) { DialogTools.dismissProcessDialog(); return; } // page discarded
 			// 分页加载，追加数据
 			if (productInfos != null && productInfos.size() > 0) {
 				ArrayList<ProductInfo> myProductInfos = ProductListHandler.GetProductListForXml(responseString);
@@ -217,6 +219,7 @@ public class HomePage extends LinearLayout {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
+			if (mPullRefreshScrollView == null) { DialogTools.dismissProcessDialog(); return; } // page discarded
 			mPullRefreshScrollView.onRefreshComplete();
 			DialogTools.dismissProcessDialog();
 		}
@@ -224,6 +227,7 @@ public class HomePage extends LinearLayout {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
+			if (mPullRefreshScrollView == null) return; // page discarded
 			ArrayList<LiveInfo> myLiveInfos = LiveListHandler.GetLiveListForXml(responseString);
 			
 			// The live list is replaced on every success and gets a new adapter. It is never
@@ -246,8 +250,8 @@ public class HomePage extends LinearLayout {
 	}
 	
 	/**
-	 * Call this only once the page is discarded. Pending responses and taps still use these
-	 * fields.
+	 * Call this only once the page is discarded. Answers arriving later are dropped; taps still
+	 * use these fields.
 	 */
 	public void clearData()
 	{
