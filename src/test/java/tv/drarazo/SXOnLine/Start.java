@@ -7,9 +7,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,7 +22,7 @@ import tv.drarazo.backend.BackendServer;
 /**
  * The start (README): the host's part. Starts the backend replacement, launches a launcher activity
  * (-Dactivity=MainActivity_New for the new shell), lets the network answers in, prints the screen's
- * texts and writes target/start.png.
+ * texts (and those of a dialog shown over it) and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +43,19 @@ public class Start {
 		print(root);
 		int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		// dialogs the app shows over the screen (the version check's), centred as a phone shows them
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (!d.isShowing())
+				continue;
+			View top = d.getWindow().getDecorView();
+			print(top);
+			canvas.save();
+			canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
+			top.draw(canvas);
+			canvas.restore();
+		}
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
