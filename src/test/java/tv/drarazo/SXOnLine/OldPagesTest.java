@@ -32,10 +32,11 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.SXOnLine.UI.GridViewRadio;
 import tv.drarazo.SXOnLine.UI.HomePage;
 import tv.drarazo.SXOnLine.UI.InvolvementPage;
-import tv.drarazo.SXOnLine.UI.UserPage;
+import tv.drarazo.backend.BackendServer;
 
 /** The old shell's own pages as its tabs build them: the user centre and publishing (玩派). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +48,6 @@ public class OldPagesTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.findViewById(tab).performClick();
 		return a;
-	}
-
-	static String startedScreen(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getShortClassName();
 	}
 
 	@Test
@@ -65,25 +62,23 @@ public class OldPagesTest {
 		int[] rowIds = { R.id.ll_subNum_publish, R.id.ll_subNum_fans, R.id.ll_subNum_attention, R.id.ll_subNum_favorite,
 				R.id.ll_subList_order, R.id.ll_subList_upload, R.id.ll_subList_comment, R.id.ll_subList_setting,
 				R.id.ll_subList_applyShop };
-		String[] screens = { ".UserPublishActivity", ".UserFansActivity", ".UserAttentionActivity", ".UserFavoriteActivity",
-				".UserOrderActivity", ".UserPublishActivity", ".UserCommentActivity", ".UserInfoSetActivity",
-				".UserApplyShopActivity" };
+		String[] screens = { "UserPublishActivity 1", "UserFansActivity", "UserAttentionActivity", "UserFavoriteActivity",
+				"UserOrderActivity", "UserPublishActivity 0", "UserCommentActivity", "UserInfoSetActivity", "UserApplyShopActivity" };
 		for (int i = 0; i < rowIds.length; i++) {
 			page.findViewById(rowIds[i]).performClick();
-			Intent started = shadowOf(a).peekNextStartedActivity();
-			assertEquals(screens[i], startedScreen(a));
-			if (i == 0 || i == 5)
-				assertEquals(i == 0 ? "1" : "0", started.getStringExtra("Id"));
+			Intent started = shadowOf(a).getNextStartedActivity();
+			String id = started.getStringExtra("Id");
+			assertEquals(screens[i], started.getComponent().getShortClassName().substring(1) + (id == null ? "" : " " + id));
 		}
 		page.findViewById(R.id.btn_logout).performClick();
-		assertFalse(tv.drarazo.SXOnLine.Lib.GlobalData.isLogin());
+		assertFalse(GlobalData.isLogin());
 		assertTrue(a.llDetail.getChildAt(0) instanceof HomePage);
 	}
 
 	@Test
 	public void userPageRedrawsTheHeadWhenTheSpaceInfoArrivesOnResume() {
 		Map<String, String> me = rows("users", "userId", "3").get(0);
-		String head = "http://127.0.0.1:" + tv.drarazo.backend.BackendServer.startOnce().port() + "/Preview/uc_head.png";
+		String head = "http://127.0.0.1:" + BackendServer.startOnce().port() + "/Preview/uc_head.png";
 		login("3").setHeadUrl("");
 		ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
 		shell.get().findViewById(R.id.ll_user).performClick();
@@ -148,7 +143,7 @@ public class OldPagesTest {
 	}
 
 	static List<Map<String, String>> clips(String type) {
-		return tv.drarazo.backend.BackendServer.startOnce().store.find("clips", r -> "2".equals(r.get("userId")) && type.equals(r.get("clipType")));
+		return BackendServer.startOnce().store.find("clips", r -> "2".equals(r.get("userId")) && type.equals(r.get("clipType")));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +52,13 @@ import tv.drarazo.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShellsTest {
 
+	@BeforeClass
+	public static void server() {
+		BackendServer.startOnce();
+	}
+
 	@Before
 	public void guest() {
-		rows("users", "userId", "1"); // starts the backend replacement
 		GlobalData.setUserInfo(null);
 	}
 
