@@ -6,13 +6,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import static tv.drarazo.backend.CatalogueActions.now;
 
 import tv.drarazo.backend.BackendServer.Request;
 import tv.drarazo.backend.BackendServer.Response;
@@ -42,10 +42,6 @@ public class LiveActions {
 		s.on("liveservice.aspx?stoplive", a::stopLive);
 		s.on("liveservice.aspx?login", a::login);
 		s.on("liveviewercount.aspx", a::viewerCount);
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	Response createChannel(Request req) throws IOException {

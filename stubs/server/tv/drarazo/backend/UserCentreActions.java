@@ -1,11 +1,13 @@
 package tv.drarazo.backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static tv.drarazo.backend.CatalogueActions.field;
+import static tv.drarazo.backend.CatalogueActions.now;
+import static tv.drarazo.backend.CatalogueActions.previewUrl;
 
 import tv.drarazo.backend.BackendServer.Request;
 import tv.drarazo.backend.BackendServer.Response;
@@ -48,22 +50,6 @@ public class UserCentreActions {
 
 	static Response notLoggedIn() {
 		return Response.result(2, "请先登录");
-	}
-
-	static String field(Map<String, String> row, String name, String dflt) {
-		String v = row == null ? null : row.get(name);
-		return v == null || v.isEmpty() ? dflt : v;
-	}
-
-	/** a picture the server holds, as a URL under the base address's /Preview/ */
-	static String previewUrl(String name) {
-		if (name == null || name.isEmpty() || name.startsWith("http"))
-			return name == null ? "" : name;
-		return System.getProperty("sxonline.base", "http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/") + "Preview/" + name;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	static int pageNo(Request req) {
@@ -156,21 +142,6 @@ public class UserCentreActions {
 		return page(req, out);
 	}
 
-	/** a clip as the list parsers read it */
-	static Map<String, Object> clipRow(Map<String, String> c) {
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("clipId", c.get("clipId"));
-		r.put("clipType", field(c, "clipType", "2"));
-		r.put("clipTitle", field(c, "clipTitle", ""));
-		r.put("clipText", field(c, "clipText", ""));
-		r.put("clipPicUrl", previewUrl(field(c, "clipPicUrl", "")));
-		r.put("clipVideoPicUrl", previewUrl(field(c, "clipVideoPicUrl", "")));
-		r.put("clipStatus", field(c, "clipStatus", ""));
-		r.put("clipUpdateTime", field(c, "clipUpdateTime", ""));
-		r.put("sndlvlId", field(c, "sndlvlId", "0"));
-		return r;
-	}
-
 	static Response favorites(Store st, Request req) {
 		Map<String, String> me = me(st, req);
 		if (me == null)
@@ -180,7 +151,7 @@ public class UserCentreActions {
 			Map<String, String> c = st.first("clips", "clipId", f.get("clipId"));
 			if (c == null)
 				continue;
-			Map<String, Object> r = clipRow(c);
+			Map<String, Object> r = CatalogueActions.product(st, c);
 			r.put("isFavorite", "True");
 			out.add(r);
 		}
@@ -226,7 +197,7 @@ public class UserCentreActions {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, String> c : st.find("clips", c -> me.get("userId").equals(c.get("userId"))
 				&& approved == APPROVED.equals(c.get("clipStatus"))))
-			out.add(clipRow(c));
+			out.add(CatalogueActions.product(st, c));
 		return page(req, out);
 	}
 
