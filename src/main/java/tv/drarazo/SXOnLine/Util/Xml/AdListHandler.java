@@ -1,11 +1,6 @@
 package tv.drarazo.SXOnLine.Util.Xml;
 
-import android.util.Xml;
-
-import java.io.StringReader;
 import java.util.ArrayList;
-
-import org.xmlpull.v1.XmlPullParser;
 
 import tv.drarazo.SXOnLine.Entity.AdInfo;
 
@@ -19,39 +14,7 @@ public class AdListHandler {
 	 */
 	public static ArrayList<AdInfo> GetAdListForXml(String inString){
 		try {
-			XmlPullParser xmlparser = Xml.newPullParser();
-			xmlparser.setInput(new StringReader(inString));
-			int evtType=xmlparser.getEventType();
-			ArrayList<AdInfo> adList = new ArrayList<AdInfo>();
-			String preTag = "";
-			AdInfo adInfo = null;
-			while(evtType != XmlPullParser.END_DOCUMENT){
-				switch(evtType){
-				case XmlPullParser.START_TAG:
-					String tag = xmlparser.getName();
-					preTag = tag;
-					if(tag.equals("DataInfo")){
-						adInfo = new AdInfo();
-					}
-					break;
-				case XmlPullParser.TEXT:
-					if(setField(adInfo, preTag, xmlparser.getText())){
-						preTag = "";
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					String endTag = xmlparser.getName();
-					if(endTag.equals("DataInfo")){
-						adList.add(adInfo);
-					}else if(endTag.equals(preTag)){
-						setField(adInfo, endTag, "");
-					}
-					preTag = "";
-					break;
-				}
-				evtType = xmlparser.next();
-			}
-			return adList;
+			return DataInfoReader.read(inString, AdInfo::new, AdListHandler::setField);
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;

@@ -81,39 +81,7 @@ public class BaseBean {
 		if(!isSuc())
 			return null;
 		try {
-			XmlPullParser xmlparser = Xml.newPullParser();
-			xmlparser.setInput(new StringReader(rst));
-			int evtType = xmlparser.getEventType();
-			ArrayList<String[]> list = new ArrayList<String[]>();
-			String[] row = null;
-			String preTag = "";
-			while (evtType != XmlPullParser.END_DOCUMENT) {
-				switch (evtType) {
-				case XmlPullParser.START_TAG:
-					String tag = xmlparser.getName();
-					preTag = tag;
-					if (tag.equals("DataInfo")) {
-						row = new String[2];
-					}
-					break;
-				case XmlPullParser.TEXT:
-					if (setField(row, preTag, xmlparser.getText())) {
-						preTag = "";
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					String endTag = xmlparser.getName();
-					if (endTag.equals("DataInfo")) {
-						list.add(row);
-					} else if (endTag.equals(preTag)) {
-						setField(row, endTag, "");
-					}
-					preTag = "";
-					break;
-				}
-				evtType = xmlparser.next();
-			}
-			return list;
+			return DataInfoReader.read(rst, () -> new String[2], BaseBean::setField);
 		} catch (Exception e) {
 			LogFile.v(e);
 			this.rstCode = -1000;

@@ -1,10 +1,6 @@
 package tv.drarazo.SXOnLine.Util.Xml;
 
-import android.util.Xml;
-
-import java.io.StringReader;
-
-import org.xmlpull.v1.XmlPullParser;
+import java.util.ArrayList;
 
 import tv.drarazo.SXOnLine.Entity.BlogSpaceInfo;
 import tv.drarazo.SXOnLine.Entity.UserSpaceInfo;
@@ -21,41 +17,12 @@ public class BlogSpaceInfoHandler {
 	 */
 	public static BlogSpaceInfo GetUserSpaceInfoForXml(String inString){
 		try {
-			XmlPullParser xmlparser = Xml.newPullParser();
-			xmlparser.setInput(new StringReader(inString));
-			int evtType=xmlparser.getEventType();
-			BlogSpaceInfo blogSpaceInfo = null;
-			String preTag = "";
-			UserSpaceInfo userSpaceInfo = null;
-			while(evtType != XmlPullParser.END_DOCUMENT){
-				switch(evtType){
-				case XmlPullParser.START_TAG:
-					String tag = xmlparser.getName();
-					preTag = tag;
-					if(tag.equals("DataInfo")){
-						userSpaceInfo = new UserSpaceInfo();
-					}
-					break;
-				case XmlPullParser.TEXT:
-					if(setField(userSpaceInfo, preTag, xmlparser.getText())){
-						preTag = "";
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					String endTag = xmlparser.getName();
-					if(endTag.equals("DataInfo")){
-						if(blogSpaceInfo == null){
-							blogSpaceInfo = new BlogSpaceInfo();
-							blogSpaceInfo.setUserSpaceInfo(userSpaceInfo);
-						}
-					}else if(endTag.equals(preTag)){
-						setField(userSpaceInfo, endTag, "");
-					}
-					preTag = "";
-					break;
-				}
-				evtType = xmlparser.next();
+			ArrayList<UserSpaceInfo> spaces = DataInfoReader.read(inString, UserSpaceInfo::new, BlogSpaceInfoHandler::setField);
+			if(spaces.isEmpty()){
+				return null;
 			}
+			BlogSpaceInfo blogSpaceInfo = new BlogSpaceInfo();
+			blogSpaceInfo.setUserSpaceInfo(spaces.get(0));
 			return blogSpaceInfo;
 		}catch(Exception e){
 			e.printStackTrace();

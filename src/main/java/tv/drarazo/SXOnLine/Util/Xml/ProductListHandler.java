@@ -1,11 +1,6 @@
 package tv.drarazo.SXOnLine.Util.Xml;
 
-import android.util.Xml;
-
-import java.io.StringReader;
 import java.util.ArrayList;
-
-import org.xmlpull.v1.XmlPullParser;
 
 import tv.drarazo.SXOnLine.Entity.ProductInfo;
 
@@ -50,41 +45,7 @@ public class ProductListHandler {
 	 * Integer element is never left null. An empty text element gives "".
 	 */
 	private static ArrayList<ProductInfo> parse(String inString) throws Exception{
-		XmlPullParser xmlparser = Xml.newPullParser();
-		xmlparser.setInput(new StringReader(inString));
-		int evtType=xmlparser.getEventType();
-		ArrayList<ProductInfo> productList = new ArrayList<ProductInfo>();
-		String preTag = "";
-		// Null until the first DataInfo opens, so a field tag outside it throws.
-		ProductInfo productInfo = null;
-		while(evtType != XmlPullParser.END_DOCUMENT){
-			switch(evtType){
-			case XmlPullParser.START_TAG:
-				String tag = xmlparser.getName();
-				preTag = tag;
-				if(tag.equals("DataInfo")){
-					productInfo = new ProductInfo();
-				}
-				break;
-			case XmlPullParser.TEXT:
-				if(setField(productInfo, preTag, xmlparser.getText())){
-					preTag = "";
-				}
-				break;
-			case XmlPullParser.END_TAG:
-				String endTag = xmlparser.getName();
-				if(endTag.equals("DataInfo")){
-					productList.add(productInfo);
-				}else if(endTag.equals(preTag)){
-					// An element with no text at all.
-					setField(productInfo, endTag, "");
-				}
-				preTag = "";
-				break;
-			}
-			evtType = xmlparser.next();
-		}
-		return productList;
+		return DataInfoReader.read(inString, ProductInfo::new, ProductListHandler::setField);
 	}
 
 	/** Stores text under the field named tag; false when tag names no field. */

@@ -1,11 +1,6 @@
 package tv.drarazo.SXOnLine.Util.Xml;
 
-import android.util.Xml;
-
-import java.io.StringReader;
 import java.util.ArrayList;
-
-import org.xmlpull.v1.XmlPullParser;
 
 import tv.drarazo.SXOnLine.Entity.UserCommentInfo;
 
@@ -21,39 +16,7 @@ public class UserCommentListHandler {
 	 */
 	public static ArrayList<UserCommentInfo> GetUserCommentListForXml(String inString){
 		try {
-			XmlPullParser xmlparser = Xml.newPullParser();
-			xmlparser.setInput(new StringReader(inString));
-			int evtType=xmlparser.getEventType();
-			ArrayList<UserCommentInfo> userCommentList = new ArrayList<UserCommentInfo>();
-			String preTag = "";
-			UserCommentInfo userCommentInfo = null;
-			while(evtType != XmlPullParser.END_DOCUMENT){
-				switch(evtType){
-				case XmlPullParser.START_TAG:
-					String tag = xmlparser.getName();
-					preTag = tag;
-					if(tag.equals("DataInfo")){
-						userCommentInfo = new UserCommentInfo();
-					}
-					break;
-				case XmlPullParser.TEXT:
-					if(setField(userCommentInfo, preTag, xmlparser.getText())){
-						preTag = "";
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					String endTag = xmlparser.getName();
-					if(endTag.equals("DataInfo")){
-						userCommentList.add(userCommentInfo);
-					}else if(endTag.equals(preTag)){
-						setField(userCommentInfo, endTag, "");
-					}
-					preTag = "";
-					break;
-				}
-				evtType = xmlparser.next();
-			}
-			return userCommentList;
+			return DataInfoReader.read(inString, UserCommentInfo::new, UserCommentListHandler::setField);
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;

@@ -1,11 +1,6 @@
 package tv.drarazo.SXOnLine.Util.Xml;
 
-import android.util.Xml;
-
-import java.io.StringReader;
 import java.util.ArrayList;
-
-import org.xmlpull.v1.XmlPullParser;
 
 import tv.drarazo.SXOnLine.Entity.UserFansInfo;
 
@@ -21,39 +16,7 @@ public class UserFansInfoHandler {
 	 */
 	public static ArrayList<UserFansInfo> GetUserFansInfoForXml(String inString){
 		try {
-			XmlPullParser xmlparser = Xml.newPullParser();
-			xmlparser.setInput(new StringReader(inString));
-			int evtType=xmlparser.getEventType();
-			ArrayList<UserFansInfo> userFansList = new ArrayList<UserFansInfo>();
-			String preTag = "";
-			UserFansInfo userFansInfo = null;
-			while(evtType != XmlPullParser.END_DOCUMENT){
-				switch(evtType){
-				case XmlPullParser.START_TAG:
-					String tag = xmlparser.getName();
-					preTag = tag;
-					if(tag.equals("DataInfo")){
-						userFansInfo = new UserFansInfo();
-					}
-					break;
-				case XmlPullParser.TEXT:
-					if(setField(userFansInfo, preTag, xmlparser.getText())){
-						preTag = "";
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					String endTag = xmlparser.getName();
-					if(endTag.equals("DataInfo")){
-						userFansList.add(userFansInfo);
-					}else if(endTag.equals(preTag)){
-						setField(userFansInfo, endTag, "");
-					}
-					preTag = "";
-					break;
-				}
-				evtType = xmlparser.next();
-			}
-			return userFansList;
+			return DataInfoReader.read(inString, UserFansInfo::new, UserFansInfoHandler::setField);
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
