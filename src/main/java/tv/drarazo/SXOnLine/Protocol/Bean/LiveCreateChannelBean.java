@@ -1,10 +1,7 @@
 package tv.drarazo.SXOnLine.Protocol.Bean;
 
-import java.io.StringReader;
+import java.util.Map;
 
-import org.xmlpull.v1.XmlPullParser;
-
-import android.util.Xml;
 import tv.drarazo.SXOnLine.Lib.LogFile;
 import tv.drarazo.SXOnLine.Util.Xml.BaseBean;
 
@@ -20,23 +17,13 @@ public class LiveCreateChannelBean extends BaseBean {
 		parseResultInfo(rst);
 		if (mSuc) {
 			try {
-				XmlPullParser xmlparser = Xml.newPullParser();
-				xmlparser.setInput(new StringReader(rst));
-				String preTag = "";
-				for (int evtType = xmlparser.getEventType(); evtType != XmlPullParser.END_DOCUMENT; evtType = xmlparser.next()) {
-					if (evtType == XmlPullParser.START_TAG) {
-						preTag = xmlparser.getName();
-					} else if (evtType == XmlPullParser.TEXT) {
-						String text = xmlparser.getText().trim();
-						if (preTag.equals("ChannelId"))
-							channelId = Integer.parseInt(text);
-						else if (preTag.equals("IpAddress"))
-							ipAddress = text;
-						else if (preTag.equals("Port"))
-							port = Integer.parseInt(text);
-						preTag = "";
-					}
-				}
+				Map<String, String> values = readValues(rst);
+				if (values.containsKey("ChannelId"))
+					channelId = Integer.parseInt(values.get("ChannelId"));
+				if (values.containsKey("IpAddress"))
+					ipAddress = values.get("IpAddress");
+				if (values.containsKey("Port"))
+					port = Integer.parseInt(values.get("Port"));
 			} catch (Exception e) {
 				LogFile.v(e);
 				mSuc = false;

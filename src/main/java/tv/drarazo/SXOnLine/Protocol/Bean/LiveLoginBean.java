@@ -1,10 +1,5 @@
 package tv.drarazo.SXOnLine.Protocol.Bean;
 
-import java.io.StringReader;
-
-import org.xmlpull.v1.XmlPullParser;
-
-import android.util.Xml;
 import tv.drarazo.SXOnLine.Lib.LogFile;
 import tv.drarazo.SXOnLine.Util.Xml.BaseBean;
 
@@ -18,18 +13,9 @@ public class LiveLoginBean extends BaseBean {
 		parseResultInfo(rst);
 		if (mSuc) {
 			try {
-				XmlPullParser xmlparser = Xml.newPullParser();
-				xmlparser.setInput(new StringReader(rst));
-				String preTag = "";
-				for (int evtType = xmlparser.getEventType(); evtType != XmlPullParser.END_DOCUMENT; evtType = xmlparser.next()) {
-					if (evtType == XmlPullParser.START_TAG) {
-						preTag = xmlparser.getName();
-					} else if (evtType == XmlPullParser.TEXT) {
-						if (preTag.equals("SessionKey"))
-							sessionKey = xmlparser.getText().trim();
-						preTag = "";
-					}
-				}
+				String key = readValues(rst).get("SessionKey");
+				if (key != null)
+					sessionKey = key;
 			} catch (Exception e) {
 				LogFile.v(e);
 				mSuc = false;

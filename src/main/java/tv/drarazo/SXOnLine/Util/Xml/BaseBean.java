@@ -2,6 +2,8 @@ package tv.drarazo.SXOnLine.Util.Xml;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -100,5 +102,26 @@ public class BaseBean {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * The trimmed text of each element wherever it stands, by tag name; the last one of a name
+	 * wins. Throws when the answer is not XML.
+	 */
+	protected static Map<String, String> readValues(String rst) throws Exception {
+		XmlPullParser xmlparser = Xml.newPullParser();
+		xmlparser.setInput(new StringReader(rst));
+		Map<String, String> values = new HashMap<String, String>();
+		String preTag = "";
+		for (int evtType = xmlparser.getEventType(); evtType != XmlPullParser.END_DOCUMENT; evtType = xmlparser.next()) {
+			if (evtType == XmlPullParser.START_TAG) {
+				preTag = xmlparser.getName();
+			} else {
+				if (evtType == XmlPullParser.TEXT && !preTag.isEmpty())
+					values.put(preTag, xmlparser.getText().trim());
+				preTag = "";
+			}
+		}
+		return values;
 	}
 }

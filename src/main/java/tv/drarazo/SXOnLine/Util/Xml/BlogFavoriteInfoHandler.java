@@ -1,10 +1,6 @@
 package tv.drarazo.SXOnLine.Util.Xml;
 
-import android.util.Xml;
-
-import java.io.StringReader;
-
-import org.xmlpull.v1.XmlPullParser;
+import java.util.Map;
 
 /**
  * Reads the favourite state from isFavorite ("True" = favourited) and the clip's favourite count
@@ -18,32 +14,8 @@ public class BlogFavoriteInfoHandler {
 	 */
 	public static String[] GetFavorite(String inString){
 		try {
-			XmlPullParser xmlparser = Xml.newPullParser();
-			xmlparser.setInput(new StringReader(inString));
-			int evtType=xmlparser.getEventType();
-			String[] favorite = new String[2];
-			String preTag = "";
-			while(evtType != XmlPullParser.END_DOCUMENT){
-				switch(evtType){
-				case XmlPullParser.START_TAG:
-					preTag = xmlparser.getName();
-					break;
-				case XmlPullParser.TEXT:
-					if(preTag.equals("isFavorite")){
-						favorite[0] = xmlparser.getText().trim();
-						preTag = "";
-					}else if(preTag.equals("clipFavoriteCount")){
-						favorite[1] = xmlparser.getText().trim();
-						preTag = "";
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					preTag = "";
-					break;
-				}
-				evtType = xmlparser.next();
-			}
-			return favorite;
+			Map<String, String> values = BaseBean.readValues(inString);
+			return new String[] { values.get("isFavorite"), values.get("clipFavoriteCount") };
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;

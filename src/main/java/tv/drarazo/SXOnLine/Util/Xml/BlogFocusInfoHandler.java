@@ -1,11 +1,5 @@
 package tv.drarazo.SXOnLine.Util.Xml;
 
-import android.util.Xml;
-
-import java.io.StringReader;
-
-import org.xmlpull.v1.XmlPullParser;
-
 /**
  * Reads the follow state from isFocus ("True" = the current user now follows), normally inside
  * a DataInfo; the last isFocus in the answer wins.
@@ -18,29 +12,7 @@ public class BlogFocusInfoHandler {
 	 */
 	public static Boolean GetFocus(String inString){
 		try {
-			XmlPullParser xmlparser = Xml.newPullParser();
-			xmlparser.setInput(new StringReader(inString));
-			int evtType=xmlparser.getEventType();
-			String isFocus = null;
-			String preTag = "";
-			while(evtType != XmlPullParser.END_DOCUMENT){
-				switch(evtType){
-				case XmlPullParser.START_TAG:
-					preTag = xmlparser.getName();
-					break;
-				case XmlPullParser.TEXT:
-					if(preTag.equals("isFocus")){
-						isFocus = xmlparser.getText().trim();
-						preTag = "";
-					}
-					break;
-				case XmlPullParser.END_TAG:
-					preTag = "";
-					break;
-				}
-				evtType = xmlparser.next();
-			}
-			return "True".equals(isFocus);
+			return "True".equals(BaseBean.readValues(inString).get("isFocus"));
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
