@@ -411,14 +411,14 @@ public class MainActivity extends Activity
             switch (mActivityIndex) {
                 case INDEX_HOME:
                     mPageHome = new HomePage(this);
-                    this.llDetail.addView(mPageHome);
+                    this.llDetail.addView(mPageHome, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mPageHome.requestFocus();
                     this.changeTabStatus(llHome, R.drawable.menu_index_b,
                             R.color.tab_blue);
                     break;
                 case INDEX_PLAY:
                     mPageInvo = new InvolvementPage(this);
-                    this.llDetail.addView(mPageInvo);
+                    this.llDetail.addView(mPageInvo, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mPageInvo.requestFocus();
                     // onActivityResult forwards results to this handler while the play page is
                     // showing.
@@ -429,7 +429,7 @@ public class MainActivity extends Activity
                 case INDEX_VIDEO:
                     LogFile.d(TAG, "Tab:加载直播");
                     mPLP = new PowerLivePage(this);
-                    this.llDetail.addView(mPLP);
+                    this.llDetail.addView(mPLP, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mPLP.requestFocus();
                     mPLP.requestFocusFromTouch();
                     resultEvent = this.mPLP.event;
@@ -442,14 +442,14 @@ public class MainActivity extends Activity
                     break;
                 case INDEX_SEARCH:
                     mPageSearch = new FoundPage(this);
-                    this.llDetail.addView(mPageSearch);
+                    this.llDetail.addView(mPageSearch, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mPageSearch.requestFocus();
                     this.changeTabStatus(llSearch, R.drawable.menu_quest_b,
                             R.color.tab_blue);
                     break;
                 case INDEX_USER:
                     mPageUser = new UserPage(this);
-                    this.llDetail.addView(mPageUser);
+                    this.llDetail.addView(mPageUser, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mPageUser.requestFocus();
                     mPageUser.requestFocusFromTouch();
                     activityEvent = mPageUser.activityEvent;

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -133,18 +135,26 @@ public class ShellsTest {
 		return a.llDetail.getChildAt(0);
 	}
 
+	/** the page fills the area between the top and the tab bar */
+	static void fills(MainActivity a) {
+		ShadowLooper.idleMainLooper();
+		assertEquals(a.llDetail.getHeight(), ((View) page(a)).getHeight());
+	}
+
 	@Test
 	public void oldShellStartsOnHomeAndTheTabsSwapPages() {
 		login("1");
 		MainActivity a = start(MainActivity.class);
 		assertTrue(page(a) instanceof HomePage);
 		onlyLit(a, OLD_TABS, R.id.ll_home);
+		fills(a);
 		int[] order = { R.id.ll_search, R.id.ll_user, R.id.ll_video, R.id.ll_play };
 		Class<?>[] pages = { FoundPage.class, UserPage.class, PowerLivePage.class, InvolvementPage.class };
 		for (int i = 0; i < order.length; i++) {
 			a.findViewById(order[i]).performClick();
 			assertTrue(pages[i].isInstance(page(a)));
 			onlyLit(a, OLD_TABS, order[i]);
+			fills(a);
 		}
 		// the video page opened the live screen; the play page's chooser closes back to home
 		assertEquals(PowerLiveActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
