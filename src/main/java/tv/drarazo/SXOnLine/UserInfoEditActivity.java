@@ -74,7 +74,8 @@ public class UserInfoEditActivity extends Activity {
 
 	void setValue(String value) {
 		switch (index) {
-		case 0: mUserInfo.setNickName(value); break;
+		// login fills both names from the nickname, and the old shell shows getUserName()
+		case 0: mUserInfo.setNickName(value); mUserInfo.setUserName(value); break;
 		case 1: mUserInfo.setSex(value); break;
 		case 2: mUserInfo.setPhone(value); break;
 		case 3: mUserInfo.setAddress(value); break;

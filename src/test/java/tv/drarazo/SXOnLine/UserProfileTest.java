@@ -9,6 +9,7 @@ import static tv.drarazo.SXOnLine.UcTest.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,9 @@ public class UserProfileTest {
 		AccountTest.login("13800000003", "pass333");
 		UserInfoSetActivity set = Robolectric.buildActivity(UserInfoSetActivity.class).setup().get();
 		assertEquals("13800000003", text(set.findViewById(R.id.userInfoItem_phone), R.id.tv_value));
+		edit(set, R.id.userInfoItem_nick, R.id.edt_nick, "小三");
+		assertEquals("小三", GlobalData.getUserInfo().getUserName()); // the name the old shell's user page shows
+		rows("users", "userId", "3").get(0).put("nickName", "阿兰"); // the clips' tests read it
 		edit(set, R.id.userInfoItem_signature, R.id.edt_signature, "天天好心情");
 		assertEquals("天天好心情", text(set.findViewById(R.id.userInfoItem_signature), R.id.tv_value));
 		edit(set, R.id.userInfoItem_address, R.id.edt_address, "解放路9号");
@@ -127,6 +132,13 @@ public class UserProfileTest {
 		answerWithPicture(cut, shadowOf(cut).getNextStartedActivityForResult(), new Intent().setData(Uri.fromFile(pic)), pic);
 		cut.findViewById(R.id.iv_sure).performClick();
 		waitUntil(cut::isFinishing);
+		// the square cut (its log: status bar, x, y, (w, h), (side, side)) is centred on the circle on screen
+		View shade = cut.findViewById(R.id.dcv_shade);
+		int[] at = new int[2];
+		shade.getLocationInWindow(at);
+		String crop = ShadowLog.getLogsForTag("UserHeadCutActivity").stream().filter(l -> l.msg.startsWith("裁剪尺寸")).findFirst().get().msg;
+		int[] n = Arrays.stream(crop.replaceAll("\\D+", " ").trim().split(" ")).mapToInt(Integer::parseInt).toArray();
+		assertEquals(at[1] + shade.getHeight() / 2, n[2] + n[6] / 2, 1);
 
 		String head = rows("users", "userId", "1").get(0).get("headUrl");
 		assertTrue(BackendServer.startOnce().store.files.containsKey(head.substring(head.lastIndexOf('/') + 1)));
