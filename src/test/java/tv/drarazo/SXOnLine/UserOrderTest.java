@@ -43,6 +43,7 @@ public class UserOrderTest {
 	public void tabsFilterByTheOrderState() {
 		UserOrderActivity a = Robolectric.buildActivity(UserOrderActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.userorder_list);
+		waitUntil(() -> count(list) >= 0);
 		int[] tabs = { R.id.userorder_noPay, R.id.userorder_noUse, R.id.userorder_noComment };
 		for (int i = 0; i < tabs.length; i++) {
 			String status = String.valueOf(i);
