@@ -333,6 +333,8 @@ public class LoginActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						DialogTools.dismissProcessDialog();
+						Toast.makeText(LoginActivity.this, "登录失败。", Toast.LENGTH_LONG).show();
+						return;
 					} 
 					// 登陆成功，获取用户信息。
     				getSpaceInfo();
@@ -403,6 +405,7 @@ public class LoginActivity extends Activity {
 			}
 			// 返回内容含 access_token，不写入日志
 			LogFile.v("QQ login response received");
+			doComplete(jsonResponse);
 			try {
 				String token = jsonResponse.getString("access_token");
 				jsonResponse.getString("expires_in");
@@ -455,8 +458,8 @@ public class LoginActivity extends Activity {
 						userHeadUrl = jsonObject.getString("figureurl_qq_1");
 					AsyncHttpClient httpClient = new AsyncHttpClient();
 					
-		    	httpClient.get(ConfigInfo.Link_Base+"UserRegAuthCode.aspx?action=checkThirdLoad&OpenId="+userUnionid+"&sex="+userSex+"&UserName="+URLEncoder.encode(userName)+
-		    			"&HeadPath="+userHeadUrl+"&type=2&Address="+userProvince+userCity+"&platform=1" , RegisterCallback);
+		    	httpClient.get(ConfigInfo.Link_Base+"UserRegAuthCode.aspx?action=checkThirdLoad&OpenId="+userUnionid+"&sex="+URLEncoder.encode(userSex)+"&UserName="+URLEncoder.encode(userName)+
+		    			"&HeadPath="+URLEncoder.encode(userHeadUrl)+"&type=2&Address="+URLEncoder.encode(userProvince+userCity)+"&platform=1" , RegisterCallback);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -48,6 +48,12 @@ public class MerchantRegistActivity extends Activity {
 		initCtrl();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		smsCountDownTimer.cancel();
+	}
+
 	boolean isMerchantRegist = true;
 	EditText edtUsername, edtPhone, edtPassword, edtPassword2, edtAuthCode,
 			edtContact, edtContactPhone, edtCompName, edtCompAddr;
@@ -246,10 +252,11 @@ public class MerchantRegistActivity extends Activity {
 		if (isMerchantRegist
 				&& (MyTools.isEmpty(edtCompAddr.getText().toString()) || MyTools
 						.isEmpty(edtCompName.getText().toString()))) {
-			// If either field is empty, both are replaced with defaults, including one the user
-			// did fill.
-			edtCompAddr.setText("待补充");
-			edtCompName.setText("未命名");
+			// Only the empty one gets its default; a field the user filled is kept.
+			if (MyTools.isEmpty(edtCompAddr.getText().toString()))
+				edtCompAddr.setText("待补充");
+			if (MyTools.isEmpty(edtCompName.getText().toString()))
+				edtCompName.setText("未命名");
 		}
 
 		return true;

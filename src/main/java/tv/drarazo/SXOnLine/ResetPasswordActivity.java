@@ -76,6 +76,12 @@ public class ResetPasswordActivity extends Activity {
 		initCtrl();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		smsCountDownTimer.cancel();
+	}
+	
 	void initCtrl(){
 		edtPhone = (EditText) findViewById(R.id.edt_regist_phone);
 		edtAuthCode = (EditText) findViewById(R.id.edt_regist_authCode);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import tv.drarazo.SXOnLine.Lib.ConfigInfo;
@@ -101,6 +102,20 @@ public class AccountTest {
 		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.findViewById(R.id.btn_login).performClick();
 		assertEquals("用户名及密码不能为空。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aLoginOutlivesARestartWithoutItsPasswordAndLogOutForgetsTheUser() throws Exception {
+		assertTrue(login("13800000002", "abc123").isFinishing());
+		assertFalse(GlobalData.getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getAll().containsValue("abc123"));
+		GlobalData.setUserInfo(null); // the app starts again and reads the saved user
+		assertTrue(GlobalData.isLogin());
+		assertEquals("2", GlobalData.getUserInfo().getUserID());
+
+		GlobalData.getUserInfo().LogOut();
+		assertFalse(GlobalData.isLogin());
+		assertEquals("", GlobalData.getUserInfo().getUserName());
+		assertEquals("", GlobalData.getUserInfo().getPhone());
 	}
 
 	@Test

@@ -135,13 +135,13 @@ public class UserInfo {
 		if(info == null){
 			info = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		}
-		// Missing keys read back as empty strings. sessionID is never loaded or saved, so after a
-		// reload isLogin stays false until setSessionID is called.
+		// Missing keys read back as empty strings.
 		userName  = info.getString(USER_NAME, "");
 		userID = info.getString(USER_ID, "");
 		nickName = info.getString(NICKNAME, "");
 		password =  info.getString(PASS, "");
 		sessionKey= info.getString(SESSION_KEY, "");		
+		sessionID = info.getString(SESSION_ID, "");
 		phone = info.getString(PHONE, "");
 		address =  info.getString(ADDRESS, "");
 		headUrl= info.getString(HEAD_URL, "");	
@@ -160,14 +160,16 @@ public class UserInfo {
 		if(info == null){
 			info = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		}
-		// Only the fields written below are persisted; counts, upload URLs, loginId and
-		// headPicResizeUrl are kept in memory only.
+		// Only the fields written below are persisted; counts, upload URLs, loginId,
+		// headPicResizeUrl and the password are kept in memory only (a password an older
+		// version saved is removed).
 		SharedPreferences.Editor edit = info.edit();
 		edit.putString(USER_ID, userID);
 		edit.putString(USER_NAME, userName);
 		edit.putString(NICKNAME, nickName);
-		edit.putString(PASS, password);
+		edit.remove(PASS);
 		edit.putString(SESSION_KEY, sessionKey);
+		edit.putString(SESSION_ID, sessionID);
 		edit.putString(PHONE, phone);
 		edit.putString(ADDRESS, address);
 		edit.putString(HEAD_URL, headUrl);	
@@ -193,12 +195,6 @@ public class UserInfo {
 		userName  = "" ;
 		sessionID = "" ;
 		sessionKey=  "";
-		// The new instance is built before the preferences are cleared, so it still loads the
-		// saved name, password and other fields. Blanking its sessionKey, with sessionID never
-		// loaded, is what makes isLogin false on the global user.
-		UserInfo user = new UserInfo();
-		user.sessionKey = "";
-		GlobalData.setUserInfo(user);
 		if(info!=null){
 			SharedPreferences.Editor edit = info.edit();
 			// Removes every key in the file, not only the session fields.
@@ -206,6 +202,11 @@ public class UserInfo {
 			edit.commit();
 			LogFile.d(TAG, "清空dataStored");
 		}
+		// Built after the preferences are cleared, so the new global user loads nothing of the
+		// old one.
+		UserInfo user = new UserInfo();
+		user.sessionKey = "";
+		GlobalData.setUserInfo(user);
 	}
 
 	public int getGroupOrder() {

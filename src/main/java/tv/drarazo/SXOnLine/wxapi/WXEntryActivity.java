@@ -160,7 +160,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					String userSex = "";
 					if(jsonObject.getString("sex").equals("1")){
 						userSex="男";
-					}else{
+					}else if(jsonObject.getString("sex").equals("2")){
 						userSex="女";
 					}
 					String userProvince = jsonObject.getString("province");
@@ -173,10 +173,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					client.get(ConfigInfo.Link_Base
 							+ "PowerClient.aspx?action=RegisterForWebChat"
 							+ "&loginId=" + userUnionid + "&userSex="
-							+ userSex + "&userName="+ URLEncoder.encode(userName) + "&userHeadUrl="
-							+ userHeadUrl + "&registerType="
+							+ URLEncoder.encode(userSex) + "&userName="+ URLEncoder.encode(userName) + "&userHeadUrl="
+							+ URLEncoder.encode(userHeadUrl) + "&registerType="
 							+ "1" + "&userAddress="
-							+ userProvince+userCity, RegisterCallback);
+							+ URLEncoder.encode(userProvince+userCity), RegisterCallback);
 				}
 			} catch (JSONException e) {
 			
