@@ -401,7 +401,7 @@ public class MainActivity extends Activity
             }
 
             // The index is updated before the old page is torn down. clearAllPage drops
-            // activityEvent (and resultEvent when a play page existed) before the new page
+            // activityEvent (and resultEvent when a play or video page existed) before the new page
             // registers its own hooks.
             mActivityIndex = activityIndex;
             this.clearAllPage();
@@ -491,7 +491,7 @@ public class MainActivity extends Activity
      */
     void clearAllPage() {
         // activityEvent is dropped on every switch. resultEvent is cleared here only when a play
-        // page existed.
+        // or video page existed.
         activityEvent = null;
         llDetail.removeAllViews();
         if (mPageInvo != null) {
@@ -511,6 +511,10 @@ public class MainActivity extends Activity
         if (mPageUser != null) {
             mPageUser.clearData();
             mPageUser = null;
+        }
+        if (mPLP != null) {
+            resultEvent = null;
+            mPLP = null;
         }
         // This only asks the VM to collect garbage; it may do nothing.
         System.gc();

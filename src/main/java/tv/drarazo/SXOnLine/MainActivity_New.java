@@ -313,7 +313,7 @@ public class MainActivity_New extends TabActivity {
                     setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     startActivity(setIntent);
-                    break;
+                    return true;
             }
         }
         return super.dispatchKeyEvent(event);

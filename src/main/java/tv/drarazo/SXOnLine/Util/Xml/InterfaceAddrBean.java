@@ -86,10 +86,12 @@ public class InterfaceAddrBean extends BaseBean {
 					desc = "数据解析失败：" + e.toString(); 
 	            }
 			    
-			    // This runs whenever parseResultInfo succeeded, even if the loop above threw.
-			    UserInfo user = GlobalData.getUserInfo();
-			    user.setInterfaceAddr(rst);
-			    user.save();			    
+			    // Saved only when the loop above read the whole answer.
+			    if (mSuc){
+			    	UserInfo user = GlobalData.getUserInfo();
+			    	user.setInterfaceAddr(rst);
+			    	user.save();			    
+			    }
 	    	}
 	    }
 	    return mSuc;
