@@ -81,6 +81,7 @@ public class UserAttentionActivity extends Activity {
 
 				if (userFansInfos != null) {
 					userFansInfos.clear();
+					userFocusListAdapter.notifyDataSetChanged();
 				}
 				pageNo = 1;
 				BindUserFansInfo();
@@ -140,6 +141,7 @@ public class UserAttentionActivity extends Activity {
 			Toast.makeText(UserAttentionActivity.this, "网络请求失败,请检查手机网络",
 					Toast.LENGTH_SHORT).show();
 			DialogTools.dismissProcessDialog();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,String responseString) {

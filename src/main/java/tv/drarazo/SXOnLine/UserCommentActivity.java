@@ -69,6 +69,7 @@ public class UserCommentActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (userCommentInfos != null) {
 					userCommentInfos.clear();
+					userCommentListAdapter.notifyDataSetChanged();
 				}
 				pageNo =1;
 				BindComment();
@@ -128,6 +129,7 @@ public class UserCommentActivity extends Activity {
 			Toast.makeText(UserCommentActivity.this, "网络请求失败,请检查手机网络",
 					Toast.LENGTH_SHORT).show();
 			DialogTools.dismissProcessDialog();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,String responseString) {

@@ -80,6 +80,7 @@ public class UserFansActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (userFansInfos != null) {
 					userFansInfos.clear();
+					userFansListAdapter.notifyDataSetChanged();
 				}
 				pageNo =1;
 				BindUserFansInfo();
@@ -140,6 +141,7 @@ public class UserFansActivity extends Activity {
 			Toast.makeText(UserFansActivity.this, "网络请求失败,请检查手机网络",
 					Toast.LENGTH_SHORT).show();
 			DialogTools.dismissProcessDialog();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,String responseString) {

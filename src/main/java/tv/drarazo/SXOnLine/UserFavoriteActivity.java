@@ -90,8 +90,10 @@ public class UserFavoriteActivity extends Activity {
 			    public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				 // Emptying the list sends the next onSuccess down its replace branch, so page 1
 				 // rebuilds the adapter and re-reads pageCout.
-				 if (productInfos != null)
-					 productInfos.clear();	          
+				 if (productInfos != null) {
+					 productInfos.clear();
+					 userFavoriteListAdapter.notifyDataSetChanged();
+				 }
 				 pageNo = 1; 
 				 BindProduct();
 			    }
@@ -174,6 +176,7 @@ public class UserFavoriteActivity extends Activity {
 			Toast.makeText(UserFavoriteActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT)
 					.show();
 			DialogTools.dismissProcessDialog();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 
 		@Override

@@ -102,8 +102,10 @@ public class UserOrderActivity extends Activity {
 					PullToRefreshBase<ScrollView> refreshView) {
 				// Clearing first matters because onSuccess appends when the list is non-empty.
 				// With the list empty, the response replaces it and the adapter is rebuilt.
-				if(orderInfos!=null)
+				if(orderInfos!=null) {
 					orderInfos.clear();
+					userOrderInfoListAdapter.notifyDataSetChanged();
+				}
 				pageNo = 1;
 				//下拉刷新 更新数据
 				GetOrderInfoList();
@@ -134,8 +136,10 @@ public class UserOrderActivity extends Activity {
 				// page 1, so results from the previous filter are not mixed in.
 				SetButtonStyle(btnAll);
 				IsPay="";
-				if(orderInfos!=null)
+				if(orderInfos!=null) {
 					orderInfos.clear();
+					userOrderInfoListAdapter.notifyDataSetChanged();
+				}
 				pageNo=1;
 				GetOrderInfoList();
 			}
@@ -148,8 +152,10 @@ public class UserOrderActivity extends Activity {
 			public void onClick(View v) {
 				SetButtonStyle(btnNoPay);
 				IsPay="0";
-				if(orderInfos!=null)
+				if(orderInfos!=null) {
 					orderInfos.clear();
+					userOrderInfoListAdapter.notifyDataSetChanged();
+				}
 				pageNo=1;
 				GetOrderInfoList();
 			}
@@ -162,8 +168,10 @@ public class UserOrderActivity extends Activity {
 			public void onClick(View v) {
 				SetButtonStyle(btnNoUse);
 				IsPay="1";
-				if(orderInfos!=null)
+				if(orderInfos!=null) {
 					orderInfos.clear();
+					userOrderInfoListAdapter.notifyDataSetChanged();
+				}
 				pageNo=1;
 				GetOrderInfoList();
 			}
@@ -176,8 +184,10 @@ public class UserOrderActivity extends Activity {
 			public void onClick(View v) {
 				SetButtonStyle(btnNoComment);
 				IsPay="2";
-				if(orderInfos!=null)
+				if(orderInfos!=null) {
 					orderInfos.clear();
+					userOrderInfoListAdapter.notifyDataSetChanged();
+				}
 				pageNo=1;
 				GetOrderInfoList();
 			}
@@ -240,6 +250,7 @@ public class UserOrderActivity extends Activity {
 				LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
 				Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
 				DialogTools.dismissProcessDialog();
+				mPullRefreshScrollView.onRefreshComplete();
 			}
 
 			@Override

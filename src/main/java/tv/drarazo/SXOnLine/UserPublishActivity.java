@@ -101,6 +101,7 @@ public class UserPublishActivity extends Activity {
 						// which also re-reads the page count.
 						if (productInfos != null) {
 							productInfos.clear();
+							userProductListAdapter.notifyDataSetChanged();
 						}
 						pageNo = 1;
 						BindProduct();
@@ -158,6 +159,7 @@ public class UserPublishActivity extends Activity {
 			Toast.makeText(UserPublishActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT)
 					.show();
 			DialogTools.dismissProcessDialog();
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 
 		@Override

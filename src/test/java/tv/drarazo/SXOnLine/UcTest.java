@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import tv.drarazo.SXOnLine.Entity.UserInfo;
+import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.backend.BackendServer;
 
@@ -63,6 +65,29 @@ class UcTest {
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** does what the user does while the link the lists build their requests from points at a closed port, until the request fails */
+	static void offline(Runnable step) {
+		String link = ConfigInfo.Link_PowerInterface;
+		ConfigInfo.Link_PowerInterface = "http://127.0.0.1:1/PowerInterface/";
+		try {
+			ShadowToast.reset();
+			step.run();
+			waitUntil(() -> "网络请求失败,请检查手机网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ConfigInfo.Link_PowerInterface = link;
+		}
+	}
+
+	/** the user pulls the list up and lets go: the view refreshes until the screen completes it */
+	static void pullAndRelease(PullToRefreshBase<ScrollView> view) {
+		view.setRefreshing(false);
+		try {
+			pullUp(view);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** the screen the activity started, and its "Id" */

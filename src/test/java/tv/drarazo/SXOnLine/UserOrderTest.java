@@ -1,6 +1,7 @@
 package tv.drarazo.SXOnLine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.drarazo.SXOnLine.UcTest.*;
 
@@ -14,6 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** My orders: the list, its tabs and paging, the order with its certificates and the seller's phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,19 @@ public class UserOrderTest {
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.orderinfo_pay).getVisibility());
 		order(703).findViewById(R.id.orderinfo_phone).performClick();
 		assertEquals("商户没有留电话", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** a tab whose request fails leaves no old order on the screen to tap; a failed pull ends */
+	@Test
+	public void aTabAndAPullWhoseRequestsFail() {
+		UserOrderActivity a = Robolectric.buildActivity(UserOrderActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.userorder_list);
+		waitUntil(() -> list.getChildCount() > 0);
+		offline(() -> a.findViewById(R.id.userorder_noPay).performClick());
+		assertEquals(0, list.getChildCount());
+
+		PullToRefreshBase<ScrollView> pull = a.findViewById(R.id.pull_refresh_scrollview);
+		offline(() -> pullAndRelease(pull));
+		assertFalse(pull.isRefreshing());
 	}
 }
