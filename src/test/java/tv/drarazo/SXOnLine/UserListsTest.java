@@ -1,9 +1,13 @@
 package tv.drarazo.SXOnLine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.drarazo.SXOnLine.UcTest.*;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,7 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** The user's lists: comments, fans, follows, favourites, posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +120,36 @@ public class UserListsTest {
 		int v = find(approved, R.id.uc_userpublish_title, "老街夜景");
 		approved.performItemClick(null, v, v);
 		assertEquals(".VideoInfoActivity 501", started(mine));
+	}
+
+	/** the row the list shows with the text */
+	static View shown(ListView list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text(list.getChildAt(i), id).equals(text))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	/** a delete whose request fails takes the row off at once, so the next delete acts on the row it is pressed on */
+	@Test
+	public void aDeleteAndAPullWhoseRequestsFail() {
+		UserCommentActivity a = Robolectric.buildActivity(UserCommentActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.usercomment_list);
+		waitUntil(() -> list.getChildCount() > 1);
+		List<Map<String, String>> mine = rows("comments", "userId", "1");
+		int n = count(list);
+		offline(() -> {
+			shown(list, R.id.uc_usercomment_desc, mine.get(0).get("commentDesc")).findViewById(R.id.uc_usercomment_delete).performClick();
+			confirm();
+		});
+		String second = mine.get(1).get("remarkId");
+		shown(list, R.id.uc_usercomment_desc, mine.get(1).get("commentDesc")).findViewById(R.id.uc_usercomment_delete).performClick();
+		confirm();
+		waitUntil(() -> rows("comments", "remarkId", second).isEmpty());
+		assertEquals(n - 2, count(list));
+
+		PullToRefreshBase<ScrollView> pull = a.findViewById(R.id.usercomment_scrollview);
+		offline(() -> pullAndRelease(pull));
+		assertFalse(pull.isRefreshing());
 	}
 }

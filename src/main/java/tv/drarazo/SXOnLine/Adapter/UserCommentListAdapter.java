@@ -157,6 +157,7 @@ public class UserCommentListAdapter extends BaseAdapter {
 												.get(position)
 												.getRemarkId());
 										userCommentInfoList.remove(position);
+										notifyDataSetChanged();
 									}
 								})
 						.setNegativeButton("取消",

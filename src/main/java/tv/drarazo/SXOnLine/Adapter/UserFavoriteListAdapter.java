@@ -168,9 +168,10 @@ public class UserFavoriteListAdapter extends BaseAdapter {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// The item is read before it is removed. The list view is told of
-								// the change only in the callback's onSuccess.
+								// the change at once, so every row is bound again to its new position.
 								SetFavorite(productList.get(position).getClipId(),productList.get(position).getSndlvlId());
 								productList.remove(position);
+								notifyDataSetChanged();
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {

@@ -156,9 +156,10 @@ public class UserFocusListAdapter extends BaseAdapter {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// The id is read before the item is removed. The list view is
-								// refreshed only when the request succeeds.
+								// refreshed at once, so every row is bound again to its new position.
 								SetFocus(userFansInfoList.get(position).getSubscribedUserId());
 								userFansInfoList.remove(position);
+								notifyDataSetChanged();
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {

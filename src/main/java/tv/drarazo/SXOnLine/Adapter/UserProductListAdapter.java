@@ -122,9 +122,10 @@ public class UserProductListAdapter extends BaseAdapter {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// The clip id is read before removal. The list view is refreshed
-								// only in the callback's onSuccess.
+								// at once, so every row is bound again to its new position.
 								DeleteClip(productList.get(position).getClipId());
 								productList.remove(position);								
+								notifyDataSetChanged();
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
