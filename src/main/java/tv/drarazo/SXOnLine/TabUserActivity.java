@@ -70,12 +70,12 @@ public class TabUserActivity extends Activity {
 
 			try {
 				if(userSpaceInfo != null){
-					// Any status other than "1", null included, logs out and restarts the app. The
-					// fields below are still copied from this response afterwards.
+					// Any status other than "1", null included, logs out and restarts the app.
 					if(!"1".equals(userSpaceInfo.getUserStatus())){
 						FunCom.showToast("抱歉，您的账号已停用！");
 						GlobalData.getUserInfo().LogOut();
 						redirectHome();
+						return;
 					}
 					
 					UserInfo ui = GlobalData.getUserInfo();
@@ -104,17 +104,21 @@ public class TabUserActivity extends Activity {
 				e.printStackTrace();
 			}
 			//userLevel 1级  2. 2级   3 3级  4 4级   5  5级
-			int userLevel = Integer.parseInt(userSpaceInfo.getUserLevel());
-			if (userLevel == 1) {
-				imageLoader.displayImage("drawable://2130837637", iv_userLevel, LoadImageOptions.getLocalImageOptions());
-			} else if (userLevel == 2) {
-				imageLoader.displayImage("drawable://2130837639", iv_userLevel, LoadImageOptions.getLocalImageOptions());
-			} else if (userLevel == 3){
-				imageLoader.displayImage("drawable://2130837641", iv_userLevel, LoadImageOptions.getLocalImageOptions());
-			} else if (userLevel == 4){
-				imageLoader.displayImage("drawable://2130837643", iv_userLevel, LoadImageOptions.getLocalImageOptions());
-			} else {
-				imageLoader.displayImage("drawable://2130837645", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+			try {
+				int userLevel = Integer.parseInt(userSpaceInfo.getUserLevel());
+				if (userLevel == 1) {
+					imageLoader.displayImage("drawable://2130837637", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+				} else if (userLevel == 2) {
+					imageLoader.displayImage("drawable://2130837639", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+				} else if (userLevel == 3){
+					imageLoader.displayImage("drawable://2130837641", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+				} else if (userLevel == 4){
+					imageLoader.displayImage("drawable://2130837643", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+				} else {
+					imageLoader.displayImage("drawable://2130837645", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+				}
+			} catch (Exception e) {
+				LogFile.v(e);
 			}
 		}
 		

@@ -372,6 +372,8 @@ public class UserApplyShopActivity extends Activity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			FunCom.showToast("读取照片失败，请删除后重新添加。");
+			return;
 		}
 		
 		DialogTools.showProcessDialog(mContext);
@@ -440,9 +442,9 @@ public class UserApplyShopActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		Log.v(TAG,"onActivityResult..."+String.format(" requestCode:%d, resultCode:%d",requestCode,resultCode));
-		// When the camera writes to EXTRA_OUTPUT it can return no data, so mUri then still holds
-		// the file URI set in openImageCaptureMenu.
-		if (data != null) 
+		// When the camera writes to EXTRA_OUTPUT it can return no data, or an intent without a
+		// URI, so mUri then still holds the file URI set in openImageCaptureMenu.
+		if (data != null && data.getData() != null) 
 		{
 			mUri = data.getData();
 			LogFile.d(TAG, "回调mUri: "+mUri.getPath());
@@ -544,9 +546,9 @@ public class UserApplyShopActivity extends Activity{
 			}
 		}
 		
-		// mFile is cleared once queued, so a later result that finds no file does not add the same
-		// file again.
-		if (mFile != null) 
+		// Only a file that got its preview above is queued; mFile is cleared once queued, so a
+		// later result that finds no file does not add the same file again.
+		if (resultCode == Activity.RESULT_OK && mFile != null) 
 		{
 			uploadFiles.add(mFile);
 			mFile = null;

@@ -48,6 +48,7 @@ public class UserHeadActivity extends Activity {
 	TextView tvTitle = null;
 	ImageView ivPic = null;
 	Uri uploadHeadFileUri = null;
+	Uri captureFileUri = null;
 	String saveFile = "";
 	String uploadHeadFile = "";
 	Context mContext = null;
@@ -198,8 +199,8 @@ public class UserHeadActivity extends Activity {
 								// The unique date string gives every capture its own file, so
 								// earlier photos are not overwritten.
 								File mFile = new File(EnvInfo.getAppRootPath(UserHeadActivity.this),"upload" + date + ".jpg");
-								uploadHeadFileUri = Uri.fromFile(mFile);
-								FunCom.openImageCapture(mContext, uploadHeadFileUri, 2);
+								captureFileUri = Uri.fromFile(mFile);
+								FunCom.openImageCapture(mContext, captureFileUri, 2);
 							}
 						}).show();
 		
@@ -219,7 +220,7 @@ public class UserHeadActivity extends Activity {
 		DialogTools.showProcessDialog(this,true);
 		String url = ConfigInfo.Link_BlogUserInfoSubmit;
 		LogFile.d(TAG,"getUploadHeadUrl:" + url);
-		if(MyTools.isEmpty(url) || MyTools.isEmpty(saveFile) ) {
+		if(MyTools.isEmpty(url) || MyTools.isEmpty(uploadHeadFile) ) {
 			DialogTools.dismissProcessDialog();
 			Toast.makeText(this, "上传头像失败", Toast.LENGTH_SHORT).show();
 			return;
@@ -299,10 +300,11 @@ public class UserHeadActivity extends Activity {
 			break;
 		case 2:// 选择拍照
 			try {
-				LogFile.d(TAG,"从拍照取uploadHeadFileUri："  + uploadHeadFileUri );
-				// The camera result is taken from uploadHeadFileUri, set when capture started, not
-				// from data.
-				setPicToView(uploadHeadFileUri);
+				LogFile.d(TAG,"从拍照取captureFileUri："  + captureFileUri );
+				// The camera result is taken from captureFileUri, set when capture started, not
+				// from data. A cancelled capture keeps the picture chosen before.
+				if (resultCode == RESULT_OK)
+					setPicToView(captureFileUri);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

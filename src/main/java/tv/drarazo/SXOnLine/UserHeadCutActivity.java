@@ -263,7 +263,7 @@ public class UserHeadCutActivity extends Activity implements View.OnTouchListene
 		
 		// Example: w=720 gives r=240 and a 480x480 crop at x=(720-480)/2=120. With h=1000 and a
 		// 50px status bar, y=(1000-480)/2+50=310.
-		final float r = w/3.0f;	// 圆半径 
+		final float r = Math.min(w, h)/3.0f;	// 圆半径 
 		int destW, destH;
 		destW = destH = (int) (r*2);
 		// 裁剪区域在遮罩中居中，纵向加上状态栏高度
@@ -362,9 +362,9 @@ public class UserHeadCutActivity extends Activity implements View.OnTouchListene
 						requestCode, resultCode));
 			
 		try{
-			// When the intent returns no data, mUri keeps the EXTRA_OUTPUT uri set in
-			// openImageCapture.
-			if(data != null){
+			// When the intent returns no data, or no uri in it, mUri keeps the EXTRA_OUTPUT uri set
+			// in openImageCapture.
+			if(data != null && data.getData() != null){
 				mUri = data.getData();
 			}
 
@@ -448,7 +448,7 @@ public class UserHeadCutActivity extends Activity implements View.OnTouchListene
 			@Override
 			public void doOver(Object result) {
 
-				Log.v(TAG, result.toString());
+				Log.v(TAG, String.valueOf(result));
 				
 				UploadHeadPicBean bean = (UploadHeadPicBean) result;
 				if(bean == null || !bean.isSuc() ){

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.SXOnLine.UI.GridViewRadio;
 import tv.drarazo.SXOnLine.UI.HomePage;
@@ -169,5 +171,25 @@ public class OldPagesTest {
 		waitUntil(() -> ShadowToast.showedToast("上传成功") && a.llDetail.getChildAt(0) instanceof HomePage);
 		assertEquals("", text(next, R.id.edtDesc));
 		assertEquals(photos + 1, clips("1").size());
+	}
+
+	@Test
+	public void userPageOfAUserTheServerDoesNotKnow() {
+		shell("9", R.id.ll_user);
+		waitUntil(() -> ShadowLog.getLogsForTag("UserPage").stream().anyMatch(l -> l.msg.startsWith("统计数字异常")));
+	}
+
+	@Test
+	public void userPageLeftBeforeItsRequestFails() {
+		MainActivity a = shell("1", R.id.ll_home);
+		String link = ConfigInfo.Link_PowerInterface;
+		ConfigInfo.Link_PowerInterface = "http://127.0.0.1:1/";
+		try {
+			a.findViewById(R.id.ll_user).performClick();
+			a.findViewById(R.id.ll_play).performClick();
+		} finally {
+			ConfigInfo.Link_PowerInterface = link;
+		}
+		waitUntil(() -> "网络请求失败,请检查手机网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -25,11 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.backend.BackendServer;
 
@@ -61,8 +67,9 @@ public class UserProfileTest {
 		Map<String, String> me = rows("users", "userId", "3").get(0);
 		me.put("userStatus", "0");
 		try {
-			TabUserActivity a = tab("3");
-			assertEquals("抱歉，您的账号已停用！", ShadowToast.getTextOfLatestToast());
+			login("3");
+			TabUserActivity a = Robolectric.buildActivity(TabUserActivity.class).setup().get();
+			waitUntil(() -> "抱歉，您的账号已停用！".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(GlobalData.isLogin());
 			assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
 		} finally {
@@ -159,5 +166,80 @@ public class UserProfileTest {
 		String head = rows("users", "userId", "2").get(0).get("headUrl");
 		assertTrue(head.contains("/Preview/head_2_"));
 		assertTrue(GlobalData.getUserInfo().getHeadUrl().startsWith(head));
+	}
+
+	@Test
+	public void tabOfAUserTheServerDoesNotKnow() {
+		login("9");
+		Robolectric.buildActivity(TabUserActivity.class).setup();
+		waitUntil(() -> ShadowLog.getLogsForTag("TabUserActivity").stream().anyMatch(l -> l.msg.startsWith("统计数字异常")));
+	}
+
+	@Test
+	public void headCutterByACameraThatReturnsNoUriAndAFailedUpload() throws Exception {
+		login("1");
+		UserHeadCutActivity cut = Robolectric.buildActivity(UserHeadCutActivity.class, new Intent().putExtra("ImgFrom", 100)).setup().get();
+		IntentForResult camera = shadowOf(cut).getNextStartedActivityForResult();
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		answerWithPicture(cut, camera, new Intent(), photo);
+		String link = ConfigInfo.Link_BlogUserInfoSubmit;
+		ConfigInfo.Link_BlogUserInfoSubmit = "http://127.0.0.1:1/";
+		try {
+			cut.findViewById(R.id.iv_sure).performClick();
+			waitUntil(() -> "上传头像失败!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ConfigInfo.Link_BlogUserInfoSubmit = link;
+		}
+		cut.findViewById(R.id.iv_sure).performClick();
+		waitUntil(cut::isFinishing);
+		assertFalse(photo.exists()); // the camera's picture goes once it is uploaded
+	}
+
+	@Test
+	public void cancelledCameraKeepsTheAlbumPictureInUserHead() throws Exception {
+		login("2");
+		UserHeadActivity a = Robolectric.buildActivity(UserHeadActivity.class).setup().get();
+		choose(DialogInterface.BUTTON_NEGATIVE);
+		File pic = File.createTempFile("album", ".png");
+		answerWithPicture(a, shadowOf(a).getNextStartedActivityForResult(), new Intent().setData(Uri.fromFile(pic)), pic);
+		a.findViewById(R.id.iv_resize_show).performClick();
+		choose(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		a.findViewById(R.id.btn_resize_resize).performClick();
+		assertEquals(Uri.fromFile(pic), shadowOf(a).getNextStartedActivityForResult().intent.getData());
+		a.findViewById(R.id.btn_resize_ok).performClick();
+		waitUntil(a::isFinishing);
+	}
+
+	/** drawn as on screen (native graphics, a sandbox apart from the server's store, so no upload) */
+	@Test
+	@Config(qualifiers = "land")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void headCutterInLandscape() throws Exception {
+		UserHeadCutActivity cut = Robolectric.buildActivity(UserHeadCutActivity.class, new Intent().putExtra("ImgFrom", 101)).setup().get();
+		File pic = File.createTempFile("album", ".png");
+		answerWithPicture(cut, shadowOf(cut).getNextStartedActivityForResult(), new Intent().setData(Uri.fromFile(pic)), pic);
+		View shade = cut.findViewById(R.id.dcv_shade);
+		int w = shade.getWidth(), h = shade.getHeight();
+		assertTrue(w > h);
+		Bitmap drawn = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		shade.draw(new Canvas(drawn));
+		assertEquals(0, Color.alpha(drawn.getPixel(w / 2, h / 2))); // the hole in the middle
+		assertEquals(0x88, Color.alpha(drawn.getPixel(w / 2 + h / 2, h / 2))); // the shade beside it
+		String link = ConfigInfo.Link_BlogUserInfoSubmit;
+		ConfigInfo.Link_BlogUserInfoSubmit = "";
+		try {
+			cut.findViewById(R.id.iv_sure).performClick();
+		} finally {
+			ConfigInfo.Link_BlogUserInfoSubmit = link;
+		}
+		int[] at = new int[2];
+		shade.getLocationInWindow(at);
+		String crop = ShadowLog.getLogsForTag("UserHeadCutActivity").stream().filter(l -> l.msg.startsWith("裁剪尺寸")).findFirst().get().msg;
+		int[] n = Arrays.stream(crop.replaceAll("\\D+", " ").trim().split(" ")).mapToInt(Integer::parseInt).toArray();
+		assertEquals(h * 2 / 3, n[6], 1); // the square around the circle shown
+		assertEquals(at[0] + w / 2, n[1] + n[5] / 2, 1);
+		assertEquals(at[1] + h / 2, n[2] + n[6] / 2, 1);
+		assertEquals("上传头像失败,路径为空", ShadowToast.getTextOfLatestToast());
 	}
 }

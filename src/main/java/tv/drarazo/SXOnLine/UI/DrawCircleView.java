@@ -49,11 +49,11 @@ public class DrawCircleView extends View {
 		// 设置显示图片的模式
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		// 新建一个Bitmap
-		Bitmap bitmap = Bitmap.createBitmap(screenW, screenH, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas tempcCanvas = new Canvas(bitmap);
 		tempcCanvas.drawColor(Color.parseColor("#88000000"));
-		// For a 300x600 view: cx 150, cy 300, radius 100.
-		float cx = screenW / 2.0f, cy = screenH / 2.0f, radius = screenW / 3.0f;
+		// For a 300x600 view: cx 150, cy 300, radius 100; for a 600x300 one: cx 300, cy 150.
+		float cx = getWidth() / 2.0f, cy = getHeight() / 2.0f, radius = screenW / 3.0f;
 		Log.v(TAG, TAG + String.format("-cx:%f, cy:%f, radius:%f",
 				cx, cy, radius));
 		// 绘制圆形

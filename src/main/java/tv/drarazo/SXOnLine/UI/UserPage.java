@@ -193,7 +193,7 @@ public class UserPage extends LinearLayout {
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {			
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
-			Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
 			// A progress dialog shown elsewhere is closed on failure too, so it does not stay up.
 			DialogTools.dismissProcessDialog();
 		}
@@ -210,7 +210,7 @@ public class UserPage extends LinearLayout {
 				userSpaceInfo = blogSpaceInfo.getUserSpaceInfo();
 			
 			// The counters are caught on their own, so a bad counter is only logged and the level
-			// image below is still set.
+			// image below is still tried.
 			try {
 				//统计数量的按钮
 				tv_subNum_publish.setText(userSpaceInfo.getPublishcount());//节目
@@ -223,22 +223,26 @@ public class UserPage extends LinearLayout {
 			}
 			
 			//等级图片设置
-			int level = Integer.parseInt(userSpaceInfo.getUserLevel());
-			if(level == 1)
-				imageLoader.displayImage("drawable://2130837637", userLevel,
-						LoadImageOptions.getLocalImageOptions());
-			else if(level == 2)
-				imageLoader.displayImage("drawable://2130837639", userLevel,
-						LoadImageOptions.getLocalImageOptions());
-			else if(level == 3)
-				imageLoader.displayImage("drawable://2130837641", userLevel,
-						LoadImageOptions.getLocalImageOptions());
-			else if(level == 4)
-				imageLoader.displayImage("drawable://2130837643", userLevel,
-						LoadImageOptions.getLocalImageOptions());
-			else
-				imageLoader.displayImage("drawable://2130837645", userLevel,
-						LoadImageOptions.getLocalImageOptions());
+			try {
+				int level = Integer.parseInt(userSpaceInfo.getUserLevel());
+				if(level == 1)
+					imageLoader.displayImage("drawable://2130837637", userLevel,
+							LoadImageOptions.getLocalImageOptions());
+				else if(level == 2)
+					imageLoader.displayImage("drawable://2130837639", userLevel,
+							LoadImageOptions.getLocalImageOptions());
+				else if(level == 3)
+					imageLoader.displayImage("drawable://2130837641", userLevel,
+							LoadImageOptions.getLocalImageOptions());
+				else if(level == 4)
+					imageLoader.displayImage("drawable://2130837643", userLevel,
+							LoadImageOptions.getLocalImageOptions());
+				else
+					imageLoader.displayImage("drawable://2130837645", userLevel,
+							LoadImageOptions.getLocalImageOptions());
+			} catch (Exception e) {
+				LogFile.v(e);
+			}
 		}
 	};
 	
