@@ -459,10 +459,10 @@ public class TabPlayActivity extends Activity {
 		}
 		
 		try {
-			// A capture that wrote to EXTRA_OUTPUT often returns null data, leaving mUri as the
-			// file Uri set when the camera was opened. A picker returns the chosen item's Uri
-			// here, which replaces it.
-			if(data != null){
+			// A capture that wrote to EXTRA_OUTPUT often returns no data Uri (or no intent at all),
+			// leaving mUri as the file Uri set when the camera was opened. A picker returns the
+			// chosen item's Uri here, which replaces it.
+			if(data != null && data.getData() != null){
 				mUri = data.getData();
 			}
 			if(requestCode == PLAY_TYPE_PHOTO_CAPTURE){//拍照

@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -169,5 +171,29 @@ public class OldPagesTest {
 		waitUntil(() -> ShadowToast.showedToast("上传成功") && a.llDetail.getChildAt(0) instanceof HomePage);
 		assertEquals("", text(next, R.id.edtDesc));
 		assertEquals(photos + 1, clips("1").size());
+	}
+
+	@Test
+	public void anUploadDoneWhileThePlayPageStillOffersItsTypesLeavesThePage() throws Exception {
+		MainActivity a = shell("2", R.id.ll_play);
+		InvolvementPage page = choose(a, InvolvementPage.PLAY_TYPE_PHOTO);
+		answer(a, true);
+		fill(page, "类型未选");
+		page.findViewById(R.id.btn_title_save).performClick();
+		a.findViewById(R.id.ll_play).performClick(); // back on the play page, no type picked yet
+		waitUntil(() -> ShadowToast.showedToast("上传成功"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(a.llDetail.getChildAt(0) instanceof InvolvementPage);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ibtnClose).performClick();
+		assertTrue(a.llDetail.getChildAt(0) instanceof HomePage);
+	}
+
+	@Test
+	public void gridViewRadioTakesItsLayoutAttributes() {
+		GridViewRadio grid = new GridViewRadio(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.numColumns, "3").build());
+		grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(3, grid.getNumColumns());
 	}
 }

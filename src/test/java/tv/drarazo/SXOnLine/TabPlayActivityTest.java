@@ -189,6 +189,17 @@ public class TabPlayActivityTest {
 	}
 
 	@Test
+	public void aShotReturnedWithAnIntentWithoutDataIsAttached() throws Exception {
+		TabPlayActivity a = open();
+		click(a, R.id.tvPicCapture);
+		IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+		File shot = new File(((Uri) req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(shot.toPath(), "bytes of shot".getBytes());
+		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent()); // the camera wrote the file it was given
+		assertEquals(3, a.llAdd.getChildCount());
+	}
+
+	@Test
 	public void textIsPublishedForTheUser() throws Exception {
 		TabPlayActivity a = open();
 		String user = a.mUserInfo.getUserID();

@@ -11,11 +11,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import tv.drarazo.SXOnLine.Entity.UserInfo;
 import tv.drarazo.SXOnLine.Lib.GlobalData;
+import tv.drarazo.SXOnLine.UI.WanPaiAlertDialog;
 
 /**
  * The old shell's 玩派 chooser with text measured as it is drawn (native graphics), so that a label squeezed
@@ -42,5 +44,16 @@ public class WanPaiChooserTest {
 			TextView label = list.getChildAt(i).findViewById(R.id.tv_title);
 			assertTrue(label.getWidth() >= label.getPaint().measureText(label.getText().toString()));
 		}
+	}
+
+	@Test
+	public void theSameChooserShowsAgain() {
+		WanPaiAlertDialog chooser = new WanPaiAlertDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		chooser.setDialog(null, null);
+		chooser.dialog.dismiss();
+		chooser.setDialog(null, null);
+		ShadowLooper.idleMainLooper();
+		assertTrue(chooser.dialog.isShowing());
+		assertEquals(3, ((ListView) chooser.dialog.findViewById(R.id.lv_list)).getAdapter().getCount());
 	}
 }

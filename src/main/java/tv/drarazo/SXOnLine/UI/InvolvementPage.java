@@ -94,13 +94,14 @@ public class InvolvementPage extends LinearLayout {
 
 	/**
 	 * Static handler shared by every instance. It works through mThis, so messages arriving after
-	 * clearData() fall through to the default dispatch and touch no page.
+	 * clearData(), or while the page still offers its types and has no form yet, fall through to
+	 * the default dispatch and touch no page.
 	 */
 	public static Handler uploadHandler = new Handler() {
 
 		public void dispatchMessage(Message msg) {
 			LogFile.d(TAG, "uploadHandler...");
-			if (mThis == null) {
+			if (mThis == null || mThis.edtDesc == null) {
 				super.dispatchMessage(msg);
 				return;
 			}
@@ -397,9 +398,11 @@ public class InvolvementPage extends LinearLayout {
 
 		mFile = null;
 		uploadFiles.clear();
-		// Removing all views and re-adding btnAdd leaves the add button as the strip's only child.
+		// Removing all views and re-adding btnAdd and tvTipBox leaves the strip as the layout has
+		// it, so new thumbnails go in before these two.
 		llAdd.removeAllViews();
 		llAdd.addView(btnAdd);
+		llAdd.addView(tvTipBox);
 	}
 
 	TransferListEntry upEntry = null;
@@ -513,9 +516,9 @@ public class InvolvementPage extends LinearLayout {
 			try {
 				if (resultCode == Activity.RESULT_OK) {
 
-					if (data != null) {
-						// When the result has no data, mUri keeps the value set before the camera
-						// was opened.
+					if (data != null && data.getData() != null) {
+						// When the result has no data Uri, mUri keeps the value set before the
+						// camera was opened.
 						mUri = data.getData();
 
 					}

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -90,6 +91,10 @@ public class WanPaiAlertDialog {
 		ibtnClose.setOnClickListener(cancelListener);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		// The view is inflated once, so it is taken out of the previous dialog before it goes in
+		// the new one.
+		if (llbase.getParent() != null)
+			((ViewGroup) llbase.getParent()).removeView(llbase);
 		builder.setView(llbase);
 		
 		 //禁用系统返回按钮，只响应我们的装饰按钮
