@@ -859,11 +859,13 @@ public class PowerLiveActivity extends Activity implements
 			ClipboardManager cManager=(ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 			cManager.setText(shareMsg);
 			showToast("分享链接已复制");
-			try {
-				//等待2秒钟后再启动
-				Thread.sleep(2 * 1000);
-			} catch (Exception e) {}
-			FunCom.shareMessage(mContext, "我要直播", shareMsg, 102);
+			//等待2秒钟后再启动
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					FunCom.shareMessage(mContext, "我要直播", shareMsg, 102);
+				}
+			}, 2 * 1000);
 		}
 	}
 
@@ -1219,17 +1221,26 @@ public class PowerLiveActivity extends Activity implements
             LogFile.v(TAG, "getPreviewFpsRange：" + prevFpsRange[0] + " - " + prevFpsRange[1]);
             String model = Build.MODEL;
             // Devices whose model string contains MT7 or P6-C00 get the single-value frame-rate
-            // setter. All others get a fixed FPS range.
+            // setter. All others get the narrowest FPS range the camera lists that holds the target.
             if (model.indexOf("MT7") >= 0 || model.indexOf("P6-C00") >= 0) {
             	//华为mate7
                 p.setPreviewFrameRate(targetFps);
                 LogFile.v(TAG, "华为mate7：setPreviewFrameRate" +targetFps);
 			} else {
 				// The FPS range API counts in thousandths of a frame per second, so a target of 15
-				// becomes the range 15000-15000.
+				// takes 15000-15000 where listed, else e.g. 10000-30000. A range the camera does not
+				// list makes setParameters fail; with none holding the target its own range stays.
 				int fps=targetFps * 1000;
-				p.setPreviewFpsRange(fps, fps);
-                LogFile.v(TAG, "setPreviewFpsRange：" + fps);
+				int[] range = null;
+				List<int[]> ranges = p.getSupportedPreviewFpsRange();
+				for (int i = 0; ranges != null && i < ranges.size(); i++) {
+					int[] r = ranges.get(i);
+					if (r[0] <= fps && fps <= r[1] && (range == null || r[1] - r[0] < range[1] - range[0]))
+						range = r;
+				}
+				if (range != null)
+					p.setPreviewFpsRange(range[0], range[1]);
+                LogFile.v(TAG, "setPreviewFpsRange：" + (range == null ? "-" : range[0] + " - " + range[1]));
 			}
             
             // previewCallback is null until startLive runs. Before the stream starts, this line

@@ -71,10 +71,11 @@ public class AacHardEncoder {
     	if (m_mediaCodec != null) {
     		try {
         		m_mediaCodec.stop();
-        		m_mediaCodec.release();
         	} catch (Exception e) {
         		LogFile.v(TAG, "音频编码器关闭失败。" + e.getMessage());
 				e.printStackTrace();
+        	} finally {
+        		m_mediaCodec.release();
         	}
     	}
     }
@@ -92,7 +93,7 @@ public class AacHardEncoder {
 	        inputBuffer.put(input, 0, inSize);
 	        // ptsIO[0] is in milliseconds and MediaCodec wants microseconds; ptsIO[1] receives the
 	        // output time in milliseconds.
-	        m_mediaCodec.queueInputBuffer(inputBufferIndex, 0, inSize, ptsIO[0] * 1000, 0);
+	        m_mediaCodec.queueInputBuffer(inputBufferIndex, 0, inSize, ptsIO[0] * 1000L, 0);
 	        LogFile.d(TAG, " 音频编码器输入数据。inputBufferIndex=" + inputBufferIndex + "，inSize=" + inSize + "，ptsIO[0]=" + ptsIO[0]);
        	} else {
        		// 无法获取到输入缓冲区，丢帧。

@@ -94,16 +94,14 @@ public class H264EnCoder {
 	private static String cpuVersion = null;
 	/**
 	 * The first call parses cpuinfo and takes the first character, e.g. "7" gives 7. Later calls
-	 * return 5 without reading the file again. A missing key throws during class loading.
+	 * use the value kept from the first. Without the key (e.g. an x86 device) the result is 0.
 	 */
 	public static Integer CPUCode_Version() {
 		if (cpuVersion == null) {
 			cpuVersion = getCpuInfo().get("CPU architecture");
-		} else {
-			return 5;
 		}
 		
-		return Integer.parseInt(cpuVersion.substring(0, 1));
+		return cpuVersion == null ? 0 : Integer.parseInt(cpuVersion.substring(0, 1));
 	}
 
 	public static Map<String,String> getCpuInfo() {
@@ -112,7 +110,7 @@ public class H264EnCoder {
 	     
 	     try {
 	         if(file.exists()) {
-	               BufferedReader bmReader = new BufferedReader(new FileReader(file));
+	               try (BufferedReader bmReader = new BufferedReader(new FileReader(file))) {
 	               String strLine = null;
 	               while((strLine = bmReader.readLine()) != null) {
 	                    // Only lines with exactly one colon are kept, e.g. "CPU architecture: 7"
@@ -122,6 +120,7 @@ public class H264EnCoder {
 	                         MapCpuInfo.put(strArray[0].trim(), strArray[1].trim());
 	                   
 	                    Log.v("CPUInfo", strLine);
+	               }
 	               }
 	         }
 	     } catch(FileNotFoundException e) {

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,6 +42,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +60,7 @@ import tv.drarazo.SXOnLine.Util.Xml.BaseBean;
 import tv.drarazo.SXOnLine.Util.Xml.LiveListHandler;
 import tv.drarazo.SXOnLine.Util.Xml.LivePlayHandler;
 import tv.drarazo.SXOnLine.Util.Xml.LiveViewerHandler;
+import tv.drarazo.aac.AacHardEncoder;
 import tv.drarazo.backend.BackendServer;
 
 /** Broadcasting a live from the phone (issue 7), on Robolectric's camera, microphone and codecs. */
@@ -79,6 +82,7 @@ public class LiveTest {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = facing;
 			ShadowCamera.addCameraInfo(facing, info);
+			Camera.open(facing).getParameters().set("preview-fps-range-values", "(10000,30000),(30000,30000)");
 		}
 		ShadowMediaCodec.addEncoder("video/avc", new CodecConfig(640 * 480 * 3 / 2, 64 * 1024, LiveTest::encode));
 		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new CodecConfig(2048, 2048, LiveTest::encode));
@@ -141,6 +145,9 @@ public class LiveTest {
 		live = Robolectric.buildActivity(PowerLiveActivity.class).setup().get();
 		Camera camera = ReflectionHelpers.getField(live, "mCamera");
 		assertTrue(shadowOf(camera).isPreviewing());
+		int[] fps = new int[2];
+		camera.getParameters().getPreviewFpsRange(fps);
+		assertEquals("[10000, 30000]", Arrays.toString(fps)); // a range the camera lists, holding the 15 fps wanted
 		click(R.id.iv_top_flashlight);
 		assertEquals(R.drawable.live_flash_on, icon(R.id.iv_top_flashlight));
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
@@ -200,15 +207,32 @@ public class LiveTest {
 	@Test
 	public void shareLive() {
 		Map<String, String> channel = broadcast();
+		long clicked = System.currentTimeMillis();
 		click(R.id.tv_bottom_LeftText);
+		assertTrue(System.currentTimeMillis() - clicked < 1000); // the screen is not held while the share waits
 		String text = "“13800000001”邀请您观看现场精彩直播，" + ConfigInfo.Link_Base + "LiveShare.aspx?c="
 				+ channel.get("channelId") + "&a=no";
 		ClipboardManager clipboard = (ClipboardManager) live.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(text, clipboard.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent chooser = shadowOf(live).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(text, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		stop();
+	}
+
+	/** Sound more than 35.8 minutes into a live keeps its time through the encoder. */
+	@Test
+	public void audioTimeAfterHalfAnHour() {
+		AacHardEncoder aac = new AacHardEncoder();
+		assertTrue(aac.init(44100, 1, 64000));
+		byte[] out = new byte[2048 + 7];
+		int[] pts = { 36 * 60 * 1000, 0 };
+		aac.offerEncoder(new byte[2048], 2048, out, pts); // the first packet is the codec's own
+		pts[0] += 23;
+		assertTrue(aac.offerEncoder(new byte[2048], 2048, out, pts) > 0);
+		assertEquals(pts[0], pts[1]);
+		aac.close();
 	}
 
 	/** Stopping ends the channel; the server got every byte the phone sent. */

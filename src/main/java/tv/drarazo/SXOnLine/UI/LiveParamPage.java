@@ -154,6 +154,7 @@ public class LiveParamPage extends LinearLayout {
 				
 				LogFile.v("LiveParamPage setActivityResult");
 				Cursor cursor =  mContext.getContentResolver().query(uri, null, null, null, null); 
+				try {
 				if(cursor != null && cursor.moveToFirst())
 				{
 		            // This throws if the picked row has no "number" column.
@@ -167,8 +168,11 @@ public class LiveParamPage extends LinearLayout {
 		            	}
 		            }
 		            edtContact.setText(phones);
-		            cursor.close();
 		        }
+				} finally {
+					if (cursor != null)
+						cursor.close();
+				}
 			}
 			break;
 		}
@@ -246,8 +250,8 @@ public class LiveParamPage extends LinearLayout {
 				 	            edtContact.setText(phones2);
 				            }
 				            phones.close();
-				            cursor.close();
 				        }
+				        cursor.close();
 				}
 			}else{
 				mLiveInfo = new LiveInfo();
