@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -191,5 +193,29 @@ public class OldPagesTest {
 			ConfigInfo.Link_PowerInterface = link;
 		}
 		waitUntil(() -> "网络请求失败,请检查手机网络".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anUploadDoneWhileThePlayPageStillOffersItsTypesLeavesThePage() throws Exception {
+		MainActivity a = shell("2", R.id.ll_play);
+		InvolvementPage page = choose(a, InvolvementPage.PLAY_TYPE_PHOTO);
+		answer(a, true);
+		fill(page, "类型未选");
+		page.findViewById(R.id.btn_title_save).performClick();
+		a.findViewById(R.id.ll_play).performClick(); // back on the play page, no type picked yet
+		waitUntil(() -> ShadowToast.showedToast("上传成功"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(a.llDetail.getChildAt(0) instanceof InvolvementPage);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ibtnClose).performClick();
+		assertTrue(a.llDetail.getChildAt(0) instanceof HomePage);
+	}
+
+	@Test
+	public void gridViewRadioTakesItsLayoutAttributes() {
+		GridViewRadio grid = new GridViewRadio(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.numColumns, "3").build());
+		grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(3, grid.getNumColumns());
 	}
 }
