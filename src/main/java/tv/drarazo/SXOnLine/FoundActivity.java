@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -86,9 +87,12 @@ public class FoundActivity extends Activity {
 				DialogTools.showProcessDialog(FoundActivity.this);
 				// Clearing the list, instead of nulling it, still sends onSuccess into its replace
 				// branch, because that branch checks for size() > 0. The branch then reads the
-				// page count again and builds a new adapter.
-				if (productInfos != null)
+				// page count again and builds a new adapter. The grid is told of the emptied list
+				// at once.
+				if (productInfos != null) {
 					productInfos.clear();
+					productGridAdapter.notifyDataSetChanged();
+				}
 				pageNo = 1;
 				GetProductListInfo();
 			}
@@ -108,8 +112,10 @@ public class FoundActivity extends Activity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						if (productInfos != null)
+						if (productInfos != null) {
 							productInfos.clear();
+							productGridAdapter.notifyDataSetChanged();
+						}
 						pageNo = 1;
 						GetProductListInfo();
 					}
@@ -118,8 +124,13 @@ public class FoundActivity extends Activity {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						//刷新多页商品
-						if (pageNo <= pageCout)
+						// On the last page there is nothing more to fetch.
+						if (pageNo < pageCout)
 							pageNo = pageNo + 1;
+						else if (pageCout > 0) {
+							mPullRefreshScrollView.onRefreshComplete();
+							return;
+						}
 						GetProductListInfo();
 					}
 
@@ -169,12 +180,12 @@ public class FoundActivity extends Activity {
 
 	private void GetProductListInfo() {
 		// The keyword is read again on every request, so paging keeps whatever text is currently
-		// typed. It goes into the URL as typed.
+		// typed. It goes into the URL encoded.
 		keyWord = txtKeyWord.getText().toString();
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.get(ConfigInfo.Link_PowerInterface
 				+ "PowerClient.aspx?action=GetSndProducts&PageNo=" + pageNo
-				+ "&SndlvlId=" + sndlvlId + "&KeyWord=" + keyWord,
+				+ "&SndlvlId=" + sndlvlId + "&KeyWord=" + URLEncoder.encode(keyWord),
 				GetProductCallback);
 	}
 
@@ -185,6 +196,7 @@ public class FoundActivity extends Activity {
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
 			Toast.makeText(FoundActivity.this, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT)
 					.show();
+			mPullRefreshScrollView.onRefreshComplete();
 			DialogTools.dismissProcessDialog();
 		}
 

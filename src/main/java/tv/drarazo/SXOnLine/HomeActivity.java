@@ -97,9 +97,11 @@ public class HomeActivity extends Activity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             	// Emptying the list sends the next product response down the "first load" branch,
-            	// which rebuilds the adapter and rereads pageCout.
+            	// which rebuilds the adapter and rereads pageCout. The grid is told at once, so it
+            	// shows no tiles for the emptied list meanwhile.
             	if(productInfos != null){
             		productInfos.clear();
+            		productGridAdapter.notifyDataSetChanged();
             	}
                 pageNo = 1;
                 GetProductListInfo();
@@ -110,9 +112,12 @@ public class HomeActivity extends Activity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // Do work to refresh the list here.
-            	if(pageNo <= pageCout){
+                // Do work to refresh the list here. On the last page there is nothing more to fetch.
+            	if(pageNo < pageCout){
             		pageNo += 1;
+            	}else if(pageCout > 0){
+            		mPullRefreshScrollView.onRefreshComplete();
+            		return;
             	}
             	GetProductListInfo();
             }
@@ -287,9 +292,11 @@ public class HomeActivity extends Activity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			Log.v(TAG , "myLiveInfos:"+responseString);
-			livePrepareInfos = LivePrepareHandler.GetLivePrepareInfoForXml(responseString);
-			// The adapter is rebuilt only for a nonempty result.
-			if(livePrepareInfos != null && livePrepareInfos.size() > 0){
+			ArrayList<LivePrepareInfo> myLivePrepareInfos = LivePrepareHandler.GetLivePrepareInfoForXml(responseString);
+			// Only a nonempty result replaces livePrepareInfos and rebuilds the adapter, so the
+			// rows shown and the list the click handler reads stay the same.
+			if(myLivePrepareInfos != null && myLivePrepareInfos.size() > 0){
+				livePrepareInfos = myLivePrepareInfos;
 				livePrepareListAdapter = new LivePrepareListAdapter(livePrepareInfos, mContext);
 				livePrepareListView.setAdapter(livePrepareListAdapter);
 				livePrepareListAdapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package tv.drarazo.SXOnLine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.drarazo.SXOnLine.AccountTest.await;
@@ -10,6 +11,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,19 +21,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import tv.drarazo.SXOnLine.Adapter.ProductGridAdapter;
 import tv.drarazo.SXOnLine.Entity.ProductInfo;
 import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.UI.FoundPage;
@@ -141,6 +151,8 @@ public class BrowseTest {
 	@Test
 	public void adCarousel() throws Exception {
 		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		// the carousel's timer (first turn 1 s after it is made) would turn the pages under the checks below
+		((ExecutorService) ReflectionHelpers.getField(a.findViewById(R.id.slideshowView), "scheduledExecutorService")).shutdownNow();
 		await(() -> a.findViewById(R.id.viewPager) != null && ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null);
 		ViewPager vp = (ViewPager) a.findViewById(R.id.viewPager);
 		assertEquals(4, vp.getAdapter().getCount());
@@ -204,5 +216,111 @@ public class BrowseTest {
 		await(() -> count(a, R.id.found_grid) == 0);
 		a.findViewById(R.id.found_img_back).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	static final String CLOSED = "http://127.0.0.1:1/";
+
+	@Test
+	public void homePreviews() throws Exception {
+		List<Map<String, String>> prepares = server.store.table("livePrepares");
+		ArrayList<Map<String, String>> saved = new ArrayList<>(prepares);
+		Map<String, String> first = server.store.first("livePrepares", "liveId", "301");
+		String start = first.put("StartTime", "2015-07-01 19:30"); // not yyyy/MM/dd HH:mm:ss
+		try {
+			HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			ViewGroup list = (ViewGroup) a.findViewById(R.id.livePrepareListView);
+			await(() -> count(a, R.id.product_grid) == 4 && list.getChildCount() > 0);
+			TextView title = (TextView) list.getChildAt(0).findViewById(R.id.uc_liveprepare_title);
+			assertEquals("2015-07-01 19:30 黄酒节开幕", title.getText().toString());
+
+			prepares.clear(); // a refresh finds no previews: the rows shown stay usable
+			PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pull_refresh_scrollview);
+			pull(ptr, false);
+			await(() -> count(a, R.id.product_grid) == 4 && !ptr.isRefreshing());
+			for (int i = 0; i < 10; i++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(20);
+			}
+			assertEquals(LivePrepareActivity.class.getName(), tap(a, R.id.livePrepareListView, 0).getComponent().getClassName());
+		} finally {
+			first.put("StartTime", start);
+			prepares.clear();
+			prepares.addAll(saved);
+		}
+	}
+
+	@Test
+	public void failedRefreshEmptiesTheGridAndStops() throws Exception {
+		FoundActivity found = Robolectric.buildActivity(FoundActivity.class, new Intent().putExtra("Id", "4")).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		await(() -> count(found, R.id.found_grid) > 0 && count(home, R.id.product_grid) == 4);
+		String link = ConfigInfo.Link_PowerInterface;
+		ConfigInfo.Link_PowerInterface = CLOSED;
+		try {
+			for (Activity a : new Activity[] { found, home }) {
+				int grid = a == home ? R.id.product_grid : R.id.found_grid;
+				PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(a == home ? R.id.pull_refresh_scrollview : R.id.found_pull_refresh_scrollview);
+				ShadowToast.reset();
+				pull(ptr, false);
+				await(() -> "网络请求失败,请检查手机网络".equals(ShadowToast.getTextOfLatestToast()));
+				ShadowLooper.idleMainLooper();
+				assertFalse(ptr.isRefreshing());
+				assertEquals(0, ((ViewGroup) a.findViewById(grid)).getChildCount());
+			}
+		} finally {
+			ConfigInfo.Link_PowerInterface = link;
+		}
+	}
+
+	@Test
+	public void oldShellHomePageWithoutProducts() throws Exception {
+		List<Map<String, String>> clips = server.store.table("clips");
+		ArrayList<Map<String, String>> saved = new ArrayList<>(clips);
+		Activity empty = Robolectric.buildActivity(Activity.class).setup().get();
+		clips.clear();
+		try {
+			empty.setContentView(new HomePage(empty));
+			await(() -> count(empty, R.id.product_grid) == 0);
+		} finally {
+			clips.addAll(saved);
+		}
+
+		Activity failed = Robolectric.buildActivity(Activity.class).setup().get();
+		String link = ConfigInfo.Link_PowerInterface;
+		ConfigInfo.Link_PowerInterface = CLOSED;
+		try {
+			failed.setContentView(new HomePage(failed)); // its first requests fail
+		} finally {
+			ConfigInfo.Link_PowerInterface = link;
+		}
+		ShadowLooper.idleMainLooper();
+		pull((PullToRefreshScrollView) failed.findViewById(R.id.pull_refresh_scrollview), false);
+		await(() -> count(failed, R.id.product_grid) == 4);
+	}
+
+	@Test
+	public void recycledCellsShowTheirOwnClip() throws Exception {
+		ArrayList<ProductInfo> shown = products("GetProducts&PageNo=1"); // video, photo, text, photo
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ProductGridAdapter adapter = new ProductGridAdapter(shown, a);
+		GridView grid = new GridView(a);
+		View cell = null;
+		for (int i = 0; i < shown.size(); i++) {
+			cell = adapter.getView(i, cell, grid);
+			int type = shown.get(i).getClipType();
+			assertEquals(type == 0 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.uc_productlist_video).getVisibility());
+			assertEquals(type == 2 ? View.GONE : View.VISIBLE, cell.findViewById(R.id.uc_productlist_producttitle).getVisibility());
+		}
+	}
+
+	@Test
+	public void carouselTimerStopsOffTheWindow() throws Exception {
+		HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View show = a.findViewById(R.id.slideshowView);
+		ViewGroup parent = (ViewGroup) show.getParent();
+		parent.removeView(show);
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(show, "scheduledExecutorService")).isShutdown());
+		parent.addView(show, 0);
+		assertFalse(((ExecutorService) ReflectionHelpers.getField(show, "scheduledExecutorService")).isShutdown());
 	}
 }

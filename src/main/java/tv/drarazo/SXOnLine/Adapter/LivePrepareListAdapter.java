@@ -76,14 +76,17 @@ public class LivePrepareListAdapter extends BaseAdapter {
 		else {
 			holder = (ViewHolder) view.getTag();
 		}
-		// The start time must match yyyy/MM/dd HH:mm:ss. If parsing fails, date stays null and
-		// cal.setTime below throws.
+		// The start time must match yyyy/MM/dd HH:mm:ss. If parsing fails, the title line shows the
+		// start time as it came in place of the date, and the time column stays empty.
 		SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 
 		Date date = null;
 		try {
 			date = sDateFormat.parse(livePrepareInfoList.get(position).getStartTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.uc_liveprepare_time.setText("");
+			holder.uc_liveprepare_title.setText(livePrepareInfoList.get(position).getStartTime()+" "+livePrepareInfoList.get(position).getLiveTitle());
+			return view;
 		}
 		
 		Calendar cal = Calendar.getInstance(); 

@@ -106,9 +106,11 @@ public class ProductGridAdapter extends BaseAdapter {
 		holder.producttitle.setText(title);
 
 		// Clip type 0 shows the video marker. Type 2 is a text clip, whose body takes the title's
-		// place.
+		// place. A recycled cell gets the marker, title and body of its new clip.
 		if (productInfoList.get(position).getClipType() == 0) {
 			holder.video.setVisibility(View.VISIBLE);
+		} else {
+			holder.video.setVisibility(View.GONE);
 		}
 		if (productInfoList.get(position).getClipType() == 2) {
 			holder.productText.setVisibility(View.VISIBLE);
@@ -125,6 +127,9 @@ public class ProductGridAdapter extends BaseAdapter {
 			imageLoader.displayImage("drawable://2130837605",
 					holder.productimage,
 					LoadImageOptions.getLocalImageOptions());
+		} else {
+			holder.productText.setVisibility(View.GONE);
+			holder.producttitle.setVisibility(View.VISIBLE);
 		}
 		// A video picture URL wins over the plain picture URL. Either one hides the text view, so
 		// a type-2 clip with a picture shows the picture instead of its text.

@@ -83,8 +83,11 @@ public class HomePage extends LinearLayout {
 							PullToRefreshBase<ScrollView> refreshView) {
 						// productInfos is null until the first product response arrives. Clearing
 						// it sends the next response down the first-page branch, which rebuilds
-						// the adapter.
-						productInfos.clear();
+						// the adapter; the grid is told of the emptied list at once.
+						if (productInfos != null) {
+							productInfos.clear();
+							productGridAdapter.notifyDataSetChanged();
+						}
 						pageNo = 1;
 						GetProductListInfo();
 						GetLiveListInfo();
@@ -93,10 +96,13 @@ public class HomePage extends LinearLayout {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						// pageNo advances only while it is within pageCout. The request is sent
-						// either way.
-						if (pageNo <= pageCout) {
+						// pageNo advances only while it is below pageCout. On the last page
+						// there is nothing more to fetch.
+						if (pageNo < pageCout) {
 							pageNo++;
+						} else if (pageCout > 0) {
+							mPullRefreshScrollView.onRefreshComplete();
+							return;
 						}
 						GetProductListInfo();
 					}
@@ -202,7 +208,8 @@ public class HomePage extends LinearLayout {
 				mPullRefreshScrollView.onRefreshComplete();
 			} else {
 				productInfos = ProductListHandler.GetProductListForXml(responseString);
-				pageCout = productInfos.get(0).getPageCount();
+				if (productInfos.size() > 0)
+					pageCout = productInfos.get(0).getPageCount();
 				
 				GetProductData();
 			}

@@ -103,6 +103,22 @@ public class SlideShowView extends FrameLayout
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1, 10, TimeUnit.SECONDS);
 	}
 
+	// The timer stops while the view is off the window and starts again when it comes back.
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (scheduledExecutorService.isShutdown())
+			startPlay();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		scheduledExecutorService.shutdownNow();
+	}
+
 	private List<ImageView> imageViewsList;
 
 	/**
