@@ -87,8 +87,8 @@ public class TextInfoActivity extends Activity {
 	private ImageLoader imageLoader  = ImageLoader.getInstance();
 	
 	/**
-	 * Snapshot taken when the activity is built. SetClipComment uses this copy, while the focus
-	 * and favorite code re-reads GlobalData on each call.
+	 * The user, read again from GlobalData on each comment submit; SetClipComment uses this copy.
+	 * The focus and favorite code re-reads GlobalData on each call.
 	 */
 	UserInfo userInfo = GlobalData.getUserInfo();
 	
@@ -133,9 +133,10 @@ public class TextInfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// productInfo is read at click time; until GetProductCallback has set it the tap
+				// does nothing.
+				if(productInfo == null) return;
 				Intent intent = new Intent(TextInfoActivity.this, FoundActivity.class);
-				// productInfo is read at click time, so it must already have been set by
-				// GetProductCallback.
 				intent.putExtra("Id", productInfo.getSndlvlId()+"");
 				startActivity(intent);
 			}
@@ -161,12 +162,19 @@ public class TextInfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Only a zero-length comment is blocked. Whitespace-only text is still submitted.
+				// Only a zero-length comment, or one before the clip has loaded, is blocked.
+				// Whitespace-only text is still submitted; a guest gets the login dialog.
 				if(txtCommentDesc.getText() == null|| 
-						txtCommentDesc.getText().length() <=0){}
+						txtCommentDesc.getText().length() <=0 || productInfo == null){}
 				else
 				{
-					SetClipComment();
+					userInfo = GlobalData.getUserInfo();
+					if(userInfo != null && !userInfo.getUserID().equals(""))
+						SetClipComment();
+					else{
+						Intent intent = new Intent(TextInfoActivity.this,LoginDialogActivity.class);
+						startActivity(intent);
+					}
 				}
 			}
 		});
@@ -177,8 +185,9 @@ public class TextInfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				// Like the category label, the tap does nothing before productInfo is set.
+				if(productInfo == null) return;
 				Intent intent = new Intent(TextInfoActivity.this, BlogSpaceActivity.class);
-				// Same precondition on productInfo as the header image listener below.
 				intent.putExtra("Id", productInfo.getUserId()+"");
 				startActivity(intent);
 			}
@@ -188,6 +197,7 @@ public class TextInfoActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(productInfo == null) return;
 				Intent intent = new Intent(TextInfoActivity.this, BlogSpaceActivity.class);
 				intent.putExtra("Id", productInfo.getUserId()+"");
 				startActivity(intent);				
@@ -367,8 +377,8 @@ public class TextInfoActivity extends Activity {
 		String commentdesc  = txtCommentDesc.getText().toString();
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		// Comment text, session key and title are URL-encoded, and clipId is sent as a plain int.
-		// String.valueOf turns a null title into the text "null". The userInfo snapshot and
-		// productInfo must both be non-null here.
+		// String.valueOf turns a null title into the text "null". The click handler has checked
+		// that userInfo and productInfo are both non-null.
 		asyncHttpClient.get(ConfigInfo.Link_PowerInterface
 				+ "PowerClient.aspx?action=SetClipComment&clipId="+clipId+"&commentDesc="+URLEncoder.encode(commentdesc)+
 				"&SessionKey="+URLEncoder.encode(userInfo.getSessionKey())+"&clipName="+URLEncoder.encode(String.valueOf(productInfo.getClipTitle())), SetProductCommentInfoCallback);
@@ -408,7 +418,7 @@ public class TextInfoActivity extends Activity {
             
             // The clip picture is loaded only for clip type 0.
             if(productInfo.getClipType().intValue() == 0){
-            	if(productInfo.getClipVideoPicUrl()!= null && productInfo.getClipVideoPicUrl().length()>=0)
+            	if(productInfo.getClipVideoPicUrl()!= null && productInfo.getClipVideoPicUrl().length()>0)
                 {
 	        		imageLoader.displayImage(productInfo.getClipVideoPicUrl()+"",imgProductPic,
 	        		LoadImageOptions.getHttpImageOptions());
@@ -476,7 +486,8 @@ public class TextInfoActivity extends Activity {
 	/*加关注*/
 	private void AddFocus() {
 		UserInfo userInfo = GlobalData.getUserInfo();
-		if(userInfo != null && !userInfo.getUserID().equals("")){
+		// Nothing is sent before productInfo has loaded.
+		if(userInfo != null && !userInfo.getUserID().equals("") && productInfo != null){
 			// The login check is repeated here because AddFocus is guarded on its own, separately
 			// from the click handler.
 			LogFile.d("TextInfoActivity", "AddFocus userId=" + productInfo.getUserId());
@@ -544,7 +555,7 @@ public class TextInfoActivity extends Activity {
 	/*收藏*/
 	private void AddFavorite() {
 		UserInfo userInfo = GlobalData.getUserInfo();
-		if(userInfo != null && !userInfo.getUserID().equals("")){
+		if(userInfo != null && !userInfo.getUserID().equals("") && productInfo != null){
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.get(ConfigInfo.Link_PowerInterface +
 				"PowerClient.aspx?action=AddFavorite&SessionKey="+URLEncoder.encode(userInfo.getSessionKey()) +

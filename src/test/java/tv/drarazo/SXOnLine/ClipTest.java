@@ -179,4 +179,24 @@ public class ClipTest {
 		a.findViewById(R.id.personalspaceinfo_btnfocus).performClick();
 		await(() -> Integer.parseInt(text(a, R.id.personalspaceinfo_fans)) == fans);
 	}
+
+	@Test
+	public void tapsBeforeTheClipLoadsAndCommentAfterLogin() throws Exception {
+		Intent intent = new Intent().putExtra("Id", 106);
+		TextInfoActivity guest = Robolectric.buildActivity(TextInfoActivity.class, intent).create().get();
+		for (int id : new int[] { R.id.textinfo_username, R.id.textinfo_userimage, R.id.textinfo_sndlvldesc })
+			guest.findViewById(id).performClick(); // the clip has not arrived yet: nothing opens
+		assertNull(shadowOf(guest).getNextStartedActivity());
+
+		AccountTest.login("13800000002", "abc123");
+		TextInfoActivity early = Robolectric.buildActivity(TextInfoActivity.class, intent).create().get();
+		early.findViewById(R.id.textinfo_focus).performClick();
+		early.findViewById(R.id.textinfo_favorite).performClick();
+
+		await(() -> text(guest, R.id.textinfo_username).length() > 0);
+		int before = rows("comments", "clipId", "106");
+		((EditText) guest.findViewById(R.id.textinfo_commentdesc)).setText("登录后评论");
+		guest.findViewById(R.id.textinfo_commentsubmit).performClick();
+		await(() -> rows("comments", "clipId", "106") == before + 1);
+	}
 }
