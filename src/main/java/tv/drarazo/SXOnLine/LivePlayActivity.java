@@ -65,6 +65,10 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 	TextView progressText = null;
 	LinearLayout liveplay_layoutprogress = null;
 	public ProgressBar layoutProgress=null;
+	/** Whether the surface exists now, so a libvlc made later can be given it. */
+	boolean surfaceReady = false;
+	/** Set by onDestroy: a play URL that arrives later starts nothing. */
+	boolean destroyed = false;
 	
 
 	@Override
@@ -108,8 +112,8 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 
 	
 	/**
-	 * Shows the buffering overlay first. It is hidden only when the response has no URL, or two
-	 * seconds after LibVLC reports Playing.
+	 * Shows the buffering overlay first. It is hidden when the request fails or the response has
+	 * no URL, two seconds after LibVLC reports Playing, or when LibVLC reports an error.
 	 */
 	private void GetLivePlayUrl()
 	{
@@ -131,6 +135,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 					LivePlayActivity.this,
 					"网络请求失败,请检查手机网络",
 					Toast.LENGTH_SHORT).show();
+			hideLoading();
 			DialogTools.dismissProcessDialog();
 		}
 
@@ -139,9 +144,9 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 				String responseString) {
 			livePlayInfo = LivePlayHandler.GetLivePlayInfoForXml(responseString);
 			
-			// Playback needs a parsed result with a non-empty play URL; anything else just hides
-			// the overlay.
-			if(livePlayInfo != null && livePlayInfo.getPlayUrl() != null && livePlayInfo.getPlayUrl().length() > 0)
+			// Playback needs a parsed result with a non-empty play URL, on a screen not yet
+			// destroyed; anything else just hides the overlay.
+			if(livePlayInfo != null && livePlayInfo.getPlayUrl() != null && livePlayInfo.getPlayUrl().length() > 0 && !destroyed)
 			{
 				viewCount.setText(livePlayInfo.getViewerCount()+"人在线");
 				
@@ -159,6 +164,9 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 	    			libvlc.setVerboseMode(true);
 	    			LibVLC.restart(LivePlayActivity.this);
 	    			EventHandler.getInstance().addHandler(mHandler);
+	    			// A surface made before this answer was not attached by surfaceChanged.
+	    			if (surfaceReady)
+	    				libvlc.attachSurface(surfaceHolder.getSurface(), LivePlayActivity.this);
 	    			surfaceHolder.setFormat(PixelFormat.RGBX_8888);
 	    			surfaceHolder.setKeepScreenOn(true);
 	    			MediaList list = libvlc.getMediaList();
@@ -229,8 +237,12 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 					LogFile.d(TAG,"MediaPlayerStopped");
 				case EventHandler.MediaPlayerOpening:
 					LogFile.d(TAG,"MediaPlayerOpening");
+					break;
 				case EventHandler.MediaPlayerEncounteredError:
 					LogFile.d(TAG,"MediaPlayerEncounteredError");
+					player.hideLoading();
+					Toast.makeText(player, "该直播无法播放。",
+							Toast.LENGTH_SHORT).show();
 					break;
 				case EventHandler.MediaPlayerBuffering:
 					break;
@@ -288,10 +300,12 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
+		surfaceReady = true;
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
+		surfaceReady = false;
 		// libvlc is still null if the surface goes before playback was set up; the resulting
 		// exception is caught and printed.
 		try{
@@ -313,6 +327,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 	protected void onDestroy(){
 		try{
 		    	super.onDestroy();
+		    	destroyed = true;
 		    	// Stops playback and unregisters mHandler only if a successful response ever
 		    	// created libvlc.
 		    	if (libvlc != null) {

@@ -61,6 +61,8 @@ public class LivePlayActivityNew extends Activity implements OnBufferingUpdateLi
 	private int mVideoHeight;
 	private boolean mIsVideoSizeKnown = false;
 	private boolean mIsVideoReadyToBePlayed = false;
+	/** Set by onDestroy: a play URL that arrives later starts no player. */
+	private boolean mIsDestroyed = false;
 
 	LinearLayout liveplay_layoutprogress = null;
 
@@ -135,7 +137,7 @@ public class LivePlayActivityNew extends Activity implements OnBufferingUpdateLi
 					.GetLivePlayInfoForXml(responseString);
 
 			if (livePlayInfo != null && livePlayInfo.getPlayUrl() != null
-					&& livePlayInfo.getPlayUrl().length() > 0) {
+					&& livePlayInfo.getPlayUrl().length() > 0 && !mIsDestroyed) {
 
 				path = livePlayInfo.getPlayUrl();
 
@@ -199,9 +201,10 @@ public class LivePlayActivityNew extends Activity implements OnBufferingUpdateLi
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		} catch (Exception e) {
-			// Any setup exception is only logged; no player starts and the overlay is left as it
-			// was.
+			// Any setup exception is logged and shown; no player starts and the overlay is left
+			// as it was.
 			LogFile.v(TAG, "error: " + e.getMessage());
+			Toast.makeText(mContext, "该直播无法播放", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -297,6 +300,7 @@ public class LivePlayActivityNew extends Activity implements OnBufferingUpdateLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mIsDestroyed = true;
 		releaseMediaPlayer();
 		doCleanUp();
 	}
