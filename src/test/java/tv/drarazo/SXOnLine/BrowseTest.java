@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -254,21 +253,13 @@ public class BrowseTest {
 		FoundActivity found = Robolectric.buildActivity(FoundActivity.class, new Intent().putExtra("Id", "4")).setup().get();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		await(() -> count(found, R.id.found_grid) > 0 && count(home, R.id.product_grid) == 4);
-		String link = ConfigInfo.Link_PowerInterface;
-		ConfigInfo.Link_PowerInterface = CLOSED;
-		try {
-			for (Activity a : new Activity[] { found, home }) {
-				int grid = a == home ? R.id.product_grid : R.id.found_grid;
-				PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(a == home ? R.id.pull_refresh_scrollview : R.id.found_pull_refresh_scrollview);
-				ShadowToast.reset();
-				pull(ptr, false);
-				await(() -> "网络请求失败,请检查手机网络".equals(ShadowToast.getTextOfLatestToast()));
-				ShadowLooper.idleMainLooper();
-				assertFalse(ptr.isRefreshing());
-				assertEquals(0, ((ViewGroup) a.findViewById(grid)).getChildCount());
-			}
-		} finally {
-			ConfigInfo.Link_PowerInterface = link;
+		for (Activity a : new Activity[] { found, home }) {
+			int grid = a == home ? R.id.product_grid : R.id.found_grid;
+			PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(a == home ? R.id.pull_refresh_scrollview : R.id.found_pull_refresh_scrollview);
+			UcTest.offline(() -> pull(ptr, false));
+			ShadowLooper.idleMainLooper();
+			assertFalse(ptr.isRefreshing());
+			assertEquals(0, ((ViewGroup) a.findViewById(grid)).getChildCount());
 		}
 	}
 

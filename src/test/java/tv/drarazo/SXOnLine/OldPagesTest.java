@@ -35,7 +35,6 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import tv.drarazo.SXOnLine.Lib.ConfigInfo;
 import tv.drarazo.SXOnLine.Lib.GlobalData;
 import tv.drarazo.SXOnLine.UI.GridViewRadio;
 import tv.drarazo.SXOnLine.UI.HomePage;
@@ -184,15 +183,10 @@ public class OldPagesTest {
 	@Test
 	public void userPageLeftBeforeItsRequestFails() {
 		MainActivity a = shell("1", R.id.ll_home);
-		String link = ConfigInfo.Link_PowerInterface;
-		ConfigInfo.Link_PowerInterface = "http://127.0.0.1:1/";
-		try {
+		offline(() -> {
 			a.findViewById(R.id.ll_user).performClick();
 			a.findViewById(R.id.ll_play).performClick();
-		} finally {
-			ConfigInfo.Link_PowerInterface = link;
-		}
-		waitUntil(() -> "网络请求失败,请检查手机网络".equals(ShadowToast.getTextOfLatestToast()));
+		});
 	}
 
 	@Test
