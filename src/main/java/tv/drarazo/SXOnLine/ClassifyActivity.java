@@ -54,7 +54,7 @@ public class ClassifyActivity extends Activity {
 		
 		// 生活物品
 		ImageView btnwp = (ImageView) findViewById(R.id.uc_found_wp);
-		imageLoader.displayImage("drawable://2130837535",btnwp);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_wp,btnwp);
 		btnwp.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,7 +67,7 @@ public class ClassifyActivity extends Activity {
 		});
 		//名胜古迹
 		ImageView btnms = (ImageView) findViewById(R.id.uc_found_ms);
-		imageLoader.displayImage("drawable://2130837533",btnms);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_ms,btnms);
 		btnms.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ClassifyActivity extends Activity {
 		});
 		//风味饮食
 		ImageView btnly = (ImageView) findViewById(R.id.uc_found_ly);
-		imageLoader.displayImage("drawable://2130837532",btnly);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_ly,btnly);
 		btnly.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class ClassifyActivity extends Activity {
 		});
 		//风俗文化
 		ImageView btnfc = (ImageView) findViewById(R.id.uc_found_fc);
-		imageLoader.displayImage("drawable://2130837528",btnfc);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_fc,btnfc);
 		btnfc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class ClassifyActivity extends Activity {
 		});
 		//美景风情
 		ImageView btnqc = (ImageView) findViewById(R.id.uc_found_qc);	
-		imageLoader.displayImage("drawable://2130837534",btnqc);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_qc,btnqc);
 		btnqc.setOnClickListener(new OnClickListener() {
 			@Override 
 			public void onClick(View v) {
@@ -111,7 +111,7 @@ public class ClassifyActivity extends Activity {
 		});
 		//购物
 		ImageView btngw = (ImageView) findViewById(R.id.uc_found_gw);
-		imageLoader.displayImage("drawable://2130837529",btngw);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_gw,btngw);
 		btngw.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class ClassifyActivity extends Activity {
 		});
 		//教育科研
 		 ImageView btnjy = (ImageView) findViewById(R.id.uc_found_jy);
-		 imageLoader.displayImage("drawable://2130837531",btnjy);
+		 imageLoader.displayImage("drawable://" + R.drawable.fx_jy,btnjy);
 		 btnjy.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -133,7 +133,7 @@ public class ClassifyActivity extends Activity {
 			});
 		 //旅游就业
 		ImageView btnzp = (ImageView) findViewById(R.id.uc_found_zp);
-		imageLoader.displayImage("drawable://2130837536",btnzp);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_zp,btnzp);
 		btnzp.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class ClassifyActivity extends Activity {
 		});
 		//交通出行
 		ImageView btnjt = (ImageView) findViewById(R.id.uc_found_jt);
-		imageLoader.displayImage("drawable://2130837530",btnjt);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_jt,btnjt);
 		btnjt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {	

@@ -639,7 +639,7 @@ public class TabPlayActivity extends Activity {
 		imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		imgView.setLayoutParams(this.btnAddPic.getLayoutParams());//取btnAddPic的大小
 		if(MyTools.isEmpty(localPath)){
-			imageLoader.displayImage("drawable://2130837609", imgView, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.play, imgView, LoadImageOptions.getLocalImageOptions());
 		}
 		else{
 			imageLoader.displayImage("file://" + localPath, imgView, LoadImageOptions.getLocalImageOptions());

@@ -107,15 +107,15 @@ public class TabUserActivity extends Activity {
 			try {
 				int userLevel = Integer.parseInt(userSpaceInfo.getUserLevel());
 				if (userLevel == 1) {
-					imageLoader.displayImage("drawable://2130837637", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+					imageLoader.displayImage("drawable://" + R.drawable.v1, iv_userLevel, LoadImageOptions.getLocalImageOptions());
 				} else if (userLevel == 2) {
-					imageLoader.displayImage("drawable://2130837639", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+					imageLoader.displayImage("drawable://" + R.drawable.v2, iv_userLevel, LoadImageOptions.getLocalImageOptions());
 				} else if (userLevel == 3){
-					imageLoader.displayImage("drawable://2130837641", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+					imageLoader.displayImage("drawable://" + R.drawable.v3, iv_userLevel, LoadImageOptions.getLocalImageOptions());
 				} else if (userLevel == 4){
-					imageLoader.displayImage("drawable://2130837643", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+					imageLoader.displayImage("drawable://" + R.drawable.v4, iv_userLevel, LoadImageOptions.getLocalImageOptions());
 				} else {
-					imageLoader.displayImage("drawable://2130837645", iv_userLevel, LoadImageOptions.getLocalImageOptions());
+					imageLoader.displayImage("drawable://" + R.drawable.v5, iv_userLevel, LoadImageOptions.getLocalImageOptions());
 				}
 			} catch (Exception e) {
 				LogFile.v(e);
@@ -238,7 +238,7 @@ public class TabUserActivity extends Activity {
 	/** 初始化控件 */
 	void initCtrl(){
 		iv_page_banner = (ImageView)findViewById(R.id.iv_page_banner);
-		imageLoader.displayImage("drawable://2130837650", iv_page_banner, LoadImageOptions.getLocalImageOptions());
+		imageLoader.displayImage("drawable://" + R.drawable.wo_banner_bg, iv_page_banner, LoadImageOptions.getLocalImageOptions());
 		ivHeader = (ImageView)findViewById(R.id.iv_subTop_userHead);//头像
 		tv_subTop_nick = (TextView) findViewById(R.id.tv_subTop_nick);//昵称
 		tv_subTop_signature = (TextView) findViewById(R.id.tv_subTop_signature);//签名

@@ -412,7 +412,7 @@ public class TextInfoActivity extends Activity {
                   imageLoader.displayImage(productInfo.getUserHeadUrl()+"",imgUserHeadPic,
                   LoadImageOptions.getHttpImageOptions(50));
             }else{
-                  imageLoader.displayImage("drawable://2130837636",imgUserHeadPic,
+                  imageLoader.displayImage("drawable://" + R.drawable.user_head,imgUserHeadPic,
                   LoadImageOptions.getLocalImageOptions(50));
             }
             
@@ -432,15 +432,15 @@ public class TextInfoActivity extends Activity {
             // their own icon, and any other number falls to the last one.
             int userLevel = Integer.parseInt(productInfo.getUserLevel());
             if(userLevel == 1)
-            	imageLoader.displayImage("drawable://2130837637",levelImage, LoadImageOptions.getLocalImageOptions());
+            	imageLoader.displayImage("drawable://" + R.drawable.v1,levelImage, LoadImageOptions.getLocalImageOptions());
             else if(userLevel == 2)
-            	imageLoader.displayImage("drawable://2130837639",levelImage, LoadImageOptions.getLocalImageOptions());
+            	imageLoader.displayImage("drawable://" + R.drawable.v2,levelImage, LoadImageOptions.getLocalImageOptions());
             else if(userLevel == 3)
-            	imageLoader.displayImage("drawable://2130837641",levelImage, LoadImageOptions.getLocalImageOptions());
+            	imageLoader.displayImage("drawable://" + R.drawable.v3,levelImage, LoadImageOptions.getLocalImageOptions());
             else if(userLevel == 4)
-            	imageLoader.displayImage("drawable://2130837643",levelImage, LoadImageOptions.getLocalImageOptions());
+            	imageLoader.displayImage("drawable://" + R.drawable.v4,levelImage, LoadImageOptions.getLocalImageOptions());
             else 
-            	imageLoader.displayImage("drawable://2130837645",levelImage, LoadImageOptions.getLocalImageOptions());
+            	imageLoader.displayImage("drawable://" + R.drawable.v5,levelImage, LoadImageOptions.getLocalImageOptions());
             
             // Two page requests share the GetClipDetails handler. Only their failures reach the
             // user.
@@ -573,10 +573,10 @@ public class TextInfoActivity extends Activity {
 			String[] favorites = BlogFavoriteInfoHandler.GetFavorite(responseString);
 			if(favorites !=null && favorites.length>0 &&favorites[0] != null ){
 				if(favorites[0].equals("True")){
-					imageLoader.displayImage("drawable://2130837551",
+					imageLoader.displayImage("drawable://" + R.drawable.icon_big_red_dianzan_hover,
 							btnfavorite, LoadImageOptions.getLocalImageOptions());
 				}else{
-					imageLoader.displayImage("drawable://2130837550",
+					imageLoader.displayImage("drawable://" + R.drawable.icon_big_red_dianzan,
 							btnfavorite, LoadImageOptions.getLocalImageOptions());
 				}
 				txtFavoriteCount.setText(favorites[1]);
@@ -610,10 +610,10 @@ public class TextInfoActivity extends Activity {
 			String[] favorites = BlogFavoriteInfoHandler.GetFavorite(responseString);
 			if(favorites !=null && favorites.length>0 &&favorites[0] != null ){
 				if(favorites[0].equals("True")){
-					imageLoader.displayImage("drawable://2130837551",
+					imageLoader.displayImage("drawable://" + R.drawable.icon_big_red_dianzan_hover,
 							btnfavorite, LoadImageOptions.getLocalImageOptions());
 				}else{
-					imageLoader.displayImage("drawable://2130837550",
+					imageLoader.displayImage("drawable://" + R.drawable.icon_big_red_dianzan,
 							btnfavorite, LoadImageOptions.getLocalImageOptions());
 				}
 				txtFavoriteCount.setText(favorites[1]);

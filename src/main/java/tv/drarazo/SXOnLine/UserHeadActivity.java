@@ -156,7 +156,7 @@ public class UserHeadActivity extends Activity {
 	
 	void showHeadPic(String picPath){
 		if(MyTools.isEmpty(picPath)){
-			imageLoader.displayImage("drawable://2130837605", ivPic, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.ms_img_small_bg, ivPic, LoadImageOptions.getLocalImageOptions());
 		}else{
 			imageLoader.displayImage("file://" + picPath, ivPic, LoadImageOptions.getLocalImageOptions());
 		}

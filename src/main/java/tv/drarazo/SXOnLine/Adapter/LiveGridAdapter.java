@@ -101,7 +101,7 @@ public class LiveGridAdapter extends BaseAdapter {
 			imageLoader.displayImage(userHeadUrl + "", holder.liveimage,LoadImageOptions.getHttpImageOptions());
 		}
 		else {
-			imageLoader.displayImage("drawable://2130837605",holder.liveimage, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.ms_img_small_bg,holder.liveimage, LoadImageOptions.getLocalImageOptions());
 			
 		}
 		// The avatar follows the same rule: only a null head URL falls back to the bundled
@@ -111,7 +111,7 @@ public class LiveGridAdapter extends BaseAdapter {
 			imageLoader.displayImage(userHeadUrl + "", holder.userimage,LoadImageOptions.getHttpImageOptions(30));
 		}
 		else {
-			imageLoader.displayImage("drawable://2130837636", holder.userimage,LoadImageOptions.getLocalImageOptions(30));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.userimage,LoadImageOptions.getLocalImageOptions(30));
 		}
 		holder.username.setText(liveInfoList.get(position).getUserName());
 		// The counts are objects converted with toString, so a null count throws while the cell is

@@ -85,7 +85,7 @@ public class ProductCommentListAdapter extends BaseAdapter {
 			imageLoader.displayImage(userHeadUrl + "", holder.userHeadUrl,LoadImageOptions.getHttpImageOptions(30));
 		}
 		else {
-			imageLoader.displayImage("drawable://2130837636", holder.userHeadUrl,LoadImageOptions.getLocalImageOptions(30));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.userHeadUrl,LoadImageOptions.getLocalImageOptions(30));
 		}
 		holder.commentDesc.setText(productCommentList.get(position).getCommentDesc());
 		// The comment time is shown as the entity's raw string, with no parsing or formatting.

@@ -124,7 +124,7 @@ public class ProductGridAdapter extends BaseAdapter {
 			holder.productText.setText(Html.fromHtml(clipText, null, null));
 			// Text clips first get a bundled picture. The URL branches below replace it when a URL
 			// is present.
-			imageLoader.displayImage("drawable://2130837605",
+			imageLoader.displayImage("drawable://" + R.drawable.ms_img_small_bg,
 					holder.productimage,
 					LoadImageOptions.getLocalImageOptions());
 		} else {
@@ -150,7 +150,7 @@ public class ProductGridAdapter extends BaseAdapter {
 					productInfoList.get(position).getUserHeadUrl() + "",
 					holder.userimage, LoadImageOptions.getHttpImageOptions(30));
 		} else {
-			imageLoader.displayImage("drawable://2130837543",
+			imageLoader.displayImage("drawable://" + R.drawable.ic_launcher,
 					holder.userimage, LoadImageOptions.getHttpImageOptions(30));
 		}
 		holder.username.setText(productInfoList.get(position).getUserName());

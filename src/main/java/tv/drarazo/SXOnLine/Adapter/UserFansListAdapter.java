@@ -109,26 +109,26 @@ public class UserFansListAdapter extends BaseAdapter {
 			imageLoader.displayImage(headerUrl + "", holder.image,
 					LoadImageOptions.getHttpImageOptions(70));
 		} else {
-			imageLoader.displayImage("drawable://2130837636", holder.image,
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.image,
 					LoadImageOptions.getLocalImageOptions(70));
 		}
 		// Levels 1 to 4 each get their own bundled badge. Any other value, including 0 or
 		// negative, gets the fifth.
 		int userLevel = userFansInfoList.get(position).getUserLevel();
 		if (userLevel == 1) {
-			imageLoader.displayImage("drawable://2130837637",
+			imageLoader.displayImage("drawable://" + R.drawable.v1,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		} else if (userLevel == 2) {
-			imageLoader.displayImage("drawable://2130837639",
+			imageLoader.displayImage("drawable://" + R.drawable.v2,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		} else if (userLevel == 3) {
-			imageLoader.displayImage("drawable://2130837641",
+			imageLoader.displayImage("drawable://" + R.drawable.v3,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		} else if (userLevel == 4) {
-			imageLoader.displayImage("drawable://2130837643",
+			imageLoader.displayImage("drawable://" + R.drawable.v4,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		} else {
-			imageLoader.displayImage("drawable://2130837645",
+			imageLoader.displayImage("drawable://" + R.drawable.v5,
 					holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		}
 		LogFile.d("UserFansListAdapter", userFansInfoList.get(position)

@@ -130,7 +130,7 @@ public class UserFavoriteListAdapter extends BaseAdapter {
 			if(clipText.length()>60)clipText=clipText.substring(0, 60)+"...";
 			holder.text.setVisibility(View.VISIBLE);
 			holder.text.setText(Html.fromHtml(clipText, null, null));
-			imageLoader.displayImage("drawable://2130837605", holder.image, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.ms_img_small_bg, holder.image, LoadImageOptions.getLocalImageOptions());
 		}
 		LogFile.d("UserFavoriteListAdapter", productList.get(position).getIsFavorite());
 		// Only the exact, case-sensitive value "True" gets the cancel label. Any other value gets

@@ -109,26 +109,26 @@ public class UserFocusListAdapter extends BaseAdapter {
 			imageLoader.displayImage(userHeadUrl+"", holder.image, LoadImageOptions.getHttpImageOptions(70));
 		}else
 		{
-			imageLoader.displayImage("drawable://2130837636", holder.image, LoadImageOptions.getLocalImageOptions(70));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.image, LoadImageOptions.getLocalImageOptions(70));
 		}
 		int userLeve=userFansInfoList.get(position).getUserLevel();
 		// Levels 1 to 4 each map to their own drawable. Any other value, including 0 or a negative
 		// level, uses the last one.
 		if(userLeve==1)
 		{
-			imageLoader.displayImage("drawable://2130837637", holder.levelImage, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.v1, holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		}else if(userLeve==2)
 		{
-			imageLoader.displayImage("drawable://2130837639", holder.levelImage, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.v2, holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		}else if(userLeve==3)
 		{
-			imageLoader.displayImage("drawable://2130837641", holder.levelImage, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.v3, holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		}else if(userLeve==4)
 		{
-			imageLoader.displayImage("drawable://2130837643", holder.levelImage, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.v4, holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		}else
 		{
-			imageLoader.displayImage("drawable://2130837645", holder.levelImage, LoadImageOptions.getLocalImageOptions());
+			imageLoader.displayImage("drawable://" + R.drawable.v5, holder.levelImage, LoadImageOptions.getLocalImageOptions());
 		}
 		return view;
 	}

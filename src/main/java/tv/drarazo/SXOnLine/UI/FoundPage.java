@@ -54,7 +54,7 @@ public class FoundPage extends LinearLayout
 		LayoutInflater.from(context).inflate(R.layout.uc_foundpage,this,true);
 		
 		ImageView btnwp = (ImageView) findViewById(R.id.uc_found_wp);
-		imageLoader.displayImage("drawable://2130837535", btnwp);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_wp, btnwp);
 		btnwp.setOnClickListener(
             new View.OnClickListener() {
     			
@@ -70,7 +70,7 @@ public class FoundPage extends LinearLayout
 		// The buttons below follow the same pattern. Only the view id, the image and the Id extra
 		// differ.
 		ImageView btnms = (ImageView) findViewById(R.id.uc_found_ms);
-		imageLoader.displayImage("drawable://2130837533", btnms);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_ms, btnms);
 		btnms.setOnClickListener(
             new View.OnClickListener() {
     			
@@ -83,7 +83,7 @@ public class FoundPage extends LinearLayout
     	});
 		
 		ImageView btnly = (ImageView) findViewById(R.id.uc_found_ly);
-		imageLoader.displayImage("drawable://2130837532", btnly);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_ly, btnly);
 		btnly.setOnClickListener(
             new View.OnClickListener() {
     			
@@ -96,7 +96,7 @@ public class FoundPage extends LinearLayout
     	});
 		
 		ImageView btnfc = (ImageView) findViewById(R.id.uc_found_fc);
-		imageLoader.displayImage("drawable://2130837528", btnfc);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_fc, btnfc);
 		btnfc.setOnClickListener(
             new View.OnClickListener() {
     			
@@ -109,7 +109,7 @@ public class FoundPage extends LinearLayout
     	});
 		
 		ImageView btnqc = (ImageView) findViewById(R.id.uc_found_qc);
-		imageLoader.displayImage("drawable://2130837534", btnqc);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_qc, btnqc);
 		btnqc.setOnClickListener(
     	    new View.OnClickListener() {
     		
@@ -122,7 +122,7 @@ public class FoundPage extends LinearLayout
     	});
 		
 		ImageView btngw = (ImageView) findViewById(R.id.uc_found_gw);
-		imageLoader.displayImage("drawable://2130837529", btngw);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_gw, btngw);
 		btngw.setOnClickListener(
     		new View.OnClickListener() {
     		
@@ -135,7 +135,7 @@ public class FoundPage extends LinearLayout
     	});
 		
 		ImageView btnjy = (ImageView) findViewById(R.id.uc_found_jy);
-		imageLoader.displayImage("drawable://2130837531", btnjy);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_jy, btnjy);
 		btnjy.setOnClickListener(
     		new View.OnClickListener() {
     		
@@ -148,7 +148,7 @@ public class FoundPage extends LinearLayout
     	});
 		
 		ImageView btnzp = (ImageView) findViewById(R.id.uc_found_zp);
-		imageLoader.displayImage("drawable://2130837536", btnzp);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_zp, btnzp);
 		btnzp.setOnClickListener(
     		new View.OnClickListener() {
     		
@@ -161,7 +161,7 @@ public class FoundPage extends LinearLayout
     	});
 		
 		ImageView btnjt = (ImageView) findViewById(R.id.uc_found_jt);
-		imageLoader.displayImage("drawable://2130837530", btnjt);
+		imageLoader.displayImage("drawable://" + R.drawable.fx_jt, btnjt);
 		btnjt.setOnClickListener(
         	new View.OnClickListener() {
         

@@ -187,7 +187,7 @@ public class SlideShowView extends FrameLayout
 			// 如果是第一个图片，先显示本地默认图
 			if(i == 0)
 			{
-				imageLoader.displayImage("drawable://2130837605", imageView, LoadImageOptions.getLocalImageOptions());
+				imageLoader.displayImage("drawable://" + R.drawable.ms_img_small_bg, imageView, LoadImageOptions.getLocalImageOptions());
 				titleTextView.setText(adInfos.get(i).getAdTitle());
 			}
 			

@@ -57,15 +57,13 @@ public class UserInfoItemView extends LinearLayout {
 			//可以通过查看R.styleable.UserInfoItemView中的字段，来查看这些属性还有哪些子属性
 	        TypedArray ta = context.obtainStyledAttributes(attrs,
 	        		R.styleable.UserInfoItemView);
-	        // These indices must follow the order of R.styleable.UserInfoItemView: 0 title, 1
-	        // value, 2 headico, 3 showImage, 4 inputType.
-	        title = ta.getString(0);
-	        value = ta.getString(1);
-	        showImage = ta.getBoolean(3,false);
+	        title = ta.getString(R.styleable.UserInfoItemView_title);
+	        value = ta.getString(R.styleable.UserInfoItemView_value);
+	        showImage = ta.getBoolean(R.styleable.UserInfoItemView_showImage,false);
 	        // headico is read only when showImage is true and otherwise stays null.
 	        if(showImage)
-	        	headico = ta.getString(2);
-	        inputType = ta.getString(4);
+	        	headico = ta.getString(R.styleable.UserInfoItemView_headico);
+	        inputType = ta.getString(R.styleable.UserInfoItemView_inputType);
 	        
 	        LogFile.d(TAG, "title:"+title);
 	        

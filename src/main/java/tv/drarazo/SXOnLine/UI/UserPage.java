@@ -226,19 +226,19 @@ public class UserPage extends LinearLayout {
 			try {
 				int level = Integer.parseInt(userSpaceInfo.getUserLevel());
 				if(level == 1)
-					imageLoader.displayImage("drawable://2130837637", userLevel,
+					imageLoader.displayImage("drawable://" + R.drawable.v1, userLevel,
 							LoadImageOptions.getLocalImageOptions());
 				else if(level == 2)
-					imageLoader.displayImage("drawable://2130837639", userLevel,
+					imageLoader.displayImage("drawable://" + R.drawable.v2, userLevel,
 							LoadImageOptions.getLocalImageOptions());
 				else if(level == 3)
-					imageLoader.displayImage("drawable://2130837641", userLevel,
+					imageLoader.displayImage("drawable://" + R.drawable.v3, userLevel,
 							LoadImageOptions.getLocalImageOptions());
 				else if(level == 4)
-					imageLoader.displayImage("drawable://2130837643", userLevel,
+					imageLoader.displayImage("drawable://" + R.drawable.v4, userLevel,
 							LoadImageOptions.getLocalImageOptions());
 				else
-					imageLoader.displayImage("drawable://2130837645", userLevel,
+					imageLoader.displayImage("drawable://" + R.drawable.v5, userLevel,
 							LoadImageOptions.getLocalImageOptions());
 			} catch (Exception e) {
 				LogFile.v(e);
