@@ -165,7 +165,7 @@ public class LoginActivity extends Activity {
             	try {
 					if (rst == null) {
 			            DialogTools.dismissProcessDialog();
-						Toast.makeText(LoginActivity.this, "登录失败,请重试", 1).show();
+						Toast.makeText(LoginActivity.this, "登录失败,请重试", Toast.LENGTH_LONG).show();
 					} else {
 						UserSpaceInfoBean uib = (UserSpaceInfoBean) rst;
 			            if(uib == null || uib.isSuc() == false) {

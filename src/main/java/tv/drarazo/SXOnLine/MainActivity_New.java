@@ -308,8 +308,8 @@ public class MainActivity_New extends TabActivity {
             {
                 case KeyEvent.KEYCODE_BACK:
                     // 从Tab 页面返回，就直接显示到桌面.
-                    Intent setIntent = new Intent("android.intent.action.MAIN");
-                    setIntent.addCategory("android.intent.category.HOME");
+                    Intent setIntent = new Intent(Intent.ACTION_MAIN);
+                    setIntent.addCategory(Intent.CATEGORY_HOME);
                     setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     startActivity(setIntent);

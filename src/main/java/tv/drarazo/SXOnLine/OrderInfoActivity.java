@@ -119,8 +119,7 @@ public class OrderInfoActivity extends Activity {
 							Uri.parse("tel:" + orderInfo.getSellerPhone()));
 					startActivity(intent);
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "商户没有留电话", 0).show();
+					Toast.makeText(mContext, "商户没有留电话", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -136,7 +135,7 @@ public class OrderInfoActivity extends Activity {
 				String responseString, Throwable throwable) {
 			// On failure the views keep their layout defaults. Nothing retries the request.
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
-			Toast.makeText(mContext, "网络请求失败,请检查手机网络", 0).show();
+			Toast.makeText(mContext, "网络请求失败,请检查手机网络", Toast.LENGTH_SHORT).show();
 			DialogTools.dismissProcessDialog();
 		}
 

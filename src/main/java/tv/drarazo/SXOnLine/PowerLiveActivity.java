@@ -453,9 +453,9 @@ public class PowerLiveActivity extends Activity implements
 		//从通讯录获取电话号码
 		case 100:
 			Log.d(TAG, "通讯录resultCode:" + resultCode);
-			// -1 is Activity.RESULT_OK. A picked number is appended with a comma unless the field
-			// already contains it as a substring.
-			if (resultCode == -1) {
+			// A picked number is appended with a comma unless the field already contains it as a
+			// substring.
+			if (resultCode == RESULT_OK) {
 				if (data == null) {
 					LogFile.d(TAG, "通讯录data为空");
 					break;

@@ -38,11 +38,11 @@ public class ResetPasswordActivity extends Activity {
 			BaseBean rst = (BaseBean)_obj;
 			if(rst != null &&rst.isSuc()){
 				//成功
-				Toast.makeText(ResetPasswordActivity.this, "获取验证码成功："+rst.getDesc(), 1).show();
+				Toast.makeText(ResetPasswordActivity.this, "获取验证码成功："+rst.getDesc(), Toast.LENGTH_LONG).show();
 				
 			}else{
 				//失败
-				Toast.makeText(ResetPasswordActivity.this, "获取验证码失败："+(rst == null ? "" : rst.getDesc()), 1).show();
+				Toast.makeText(ResetPasswordActivity.this, "获取验证码失败："+(rst == null ? "" : rst.getDesc()), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -56,13 +56,13 @@ public class ResetPasswordActivity extends Activity {
 			BaseBean rst = (BaseBean)_obj;
 			if(rst != null &&rst.isSuc()){
 				//成功
-				Toast.makeText(ResetPasswordActivity.this, "重置成功："+rst.getDesc(), 1).show();	
+				Toast.makeText(ResetPasswordActivity.this, "重置成功："+rst.getDesc(), Toast.LENGTH_LONG).show();	
 				// The screen closes only on success; after a failure the filled form stays for
 				// another try.
 				finish();
 			}else{
 				//失败
-				Toast.makeText(ResetPasswordActivity.this, "重置密码失败："+(rst == null ? "" : rst.getDesc()), 1).show();
+				Toast.makeText(ResetPasswordActivity.this, "重置密码失败："+(rst == null ? "" : rst.getDesc()), Toast.LENGTH_LONG).show();
 			}
 		}
 	};

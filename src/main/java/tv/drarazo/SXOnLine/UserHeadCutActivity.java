@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -282,9 +283,9 @@ public class UserHeadCutActivity extends Activity implements View.OnTouchListene
 	        Bitmap output = Bitmap.createBitmap(cut.getWidth(),cut.getHeight(),  
 	                Bitmap.Config.ARGB_8888);  
 	        Canvas canvas = new Canvas(output);  
-	        // -1 is opaque white. The corners outside the circle stay white, since the JPEG
-	        // written later has no alpha.
-	        canvas.drawColor(-1);  
+	        // The corners outside the circle stay white, since the JPEG written later has no
+	        // alpha.
+	        canvas.drawColor(Color.WHITE);  
 	        Paint paint = new Paint();  
 	        paint.setAntiAlias(true);  
 	        paint.setShader(bitmapShader);  

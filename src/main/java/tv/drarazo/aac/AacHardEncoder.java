@@ -22,7 +22,7 @@ public class AacHardEncoder {
     @SuppressLint("NewApi")
 	public boolean init(int sampleRate, int channelCount, int bitRate) {
     	// MediaCodec needs API 16.
-    	if (Build.VERSION.SDK_INT < 16) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
     		// 不支持硬件编码
     		return false;
     	}
@@ -43,7 +43,7 @@ public class AacHardEncoder {
     
     	m_bufferInfo = new MediaCodec.BufferInfo();
         try {
-			m_mediaCodec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+			m_mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

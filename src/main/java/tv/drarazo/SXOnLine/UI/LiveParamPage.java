@@ -205,7 +205,7 @@ public class LiveParamPage extends LinearLayout {
 	void addContact() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		// Request code 100 must match the check in event.onActivityResult.
-		intent.setType("vnd.android.cursor.dir/contact");
+		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 		((Activity) mContext).startActivityForResult(intent, 100);
 
 	}

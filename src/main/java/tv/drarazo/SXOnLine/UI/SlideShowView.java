@@ -365,18 +365,17 @@ public class SlideShowView extends FrameLayout
 		@Override
 		public void onPageScrollStateChanged(int pos) 
 		{
-			// These states are ViewPager's SCROLL_STATE_IDLE (0), DRAGGING (1) and SETTLING (2).
 			switch (pos) 
 			{
-			case 1: // 手势滑动中
+			case ViewPager.SCROLL_STATE_DRAGGING: // 手势滑动中
 				isAutoPlay = false;
 				break;
-			case 2: // 界面切换中
+			case ViewPager.SCROLL_STATE_SETTLING: // 界面切换中
 				isAutoPlay = true;
 				break;
 			// Idle without settling means a drag ended with no page to move to. For example,
 			// dragging left on the last of 3 pages (index 2) jumps to index 0.
-			case 0: // 滑动结束，即切换完毕或者加载完毕
+			case ViewPager.SCROLL_STATE_IDLE: // 滑动结束，即切换完毕或者加载完毕
 
 				// 当前为最后一张，此时从右向左滑，则切换到第一张
 				if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isAutoPlay) 
