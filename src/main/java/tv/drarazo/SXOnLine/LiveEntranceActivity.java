@@ -58,7 +58,7 @@ public class LiveEntranceActivity extends Activity {
 		UserInfo userInfo = GlobalData.getUserInfo();
 		if (userInfo != null && !userInfo.getSessionKey().equals("")) {
 			// Users of group order 2 may not start a mobile live broadcast
-			if(userInfo.getGroupOrder() != 2){
+			if(userInfo.getGroupOrder() != userInfo.USER_GROUP_NORMAL){
 				return blnHasLogin;
 			}
 			else{
@@ -94,9 +94,9 @@ public class LiveEntranceActivity extends Activity {
 		LogFile.d(TAG, "onActivityResult..."+ String.format("requestCode:%d, resultCode:%d", requestCode, resultCode));
 		switch(requestCode) {
 		case REQUEST_LIVE_LOGIN:
-			// Result code 1 counts as a completed login. The check is rerun, and it may still send
+			// LOGIN_SUC counts as a completed login. The check is rerun, and it may still send
 			// a group-2 user home.
-			if(resultCode == 1) {
+			if(resultCode == LoginActivity.LOGIN_SUC) {
 				if(checkLogin())
 				{
 					redirectLive();

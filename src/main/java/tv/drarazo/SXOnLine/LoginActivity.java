@@ -202,7 +202,7 @@ public class LoginActivity extends Activity {
                 		login(name, password);
                 	} else {
                 		// 若输入为空，提示。
-                        DialogTools.showDialog(LoginActivity.this, 110, "用户名及密码不能为空。", null);
+                        DialogTools.showDialog(LoginActivity.this, DialogTools.DIALOG_OK, "用户名及密码不能为空。", null);
                 	}
                 } else if (btn == btnReturn) {
                     setResult(LOGIN_FAIL);

@@ -127,7 +127,7 @@ public class MainActivity extends Activity
                         {
                             String msg = "\n" + bean.getDesc() + "\n" + bean.getVer();
                             DialogTools.showDialog(mContext,
-                                    130, "有新的版本需要更新。"
+                                    DialogTools.DIALOG_OK_CANCEL, "有新的版本需要更新。"
                                             + msg, newVersionDialogClick);
                         }
                     } catch (PackageManager.NameNotFoundException e)
@@ -466,10 +466,10 @@ public class MainActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         LogFile.d(TAG, "onActivityResult-- requestCode:" + requestCode + ",resultCode:" + resultCode);
-        // Result code 1 counts as a finished login and replays the click for the tab held in
+        // LOGIN_SUC counts as a finished login and replays the click for the tab held in
         // mNextPageIndex. Any other code re-clicks the current tab, which pageClick ignores. The
         // result is then forwarded to resultEvent either way.
-        if (resultCode == 1) {
+        if (resultCode == LoginActivity.LOGIN_SUC) {
             pageClick.onClick(pageButtonList.get(mNextPageIndex));
         } else {
             pageClick.onClick(pageButtonList.get(mActivityIndex));

@@ -112,7 +112,7 @@ public class TabPlayActivity extends Activity {
 		mContext = this;
 
 		// Without a session the views are not initialised here. initActivity runs later from
-		// onActivityResult once login returns 1.
+		// onActivityResult once login returns LOGIN_SUC.
 		if(checkLogin()){//已登录
 			initActivity();
 		}
@@ -445,9 +445,9 @@ public class TabPlayActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(mIsDebug) LogFile.v(TAG, "onActivityResult... requestCode:"+requestCode+",resultCode:"+resultCode);
-		// A login result of 1 re-checks the session and builds the UI that onCreate skipped. Code
+		// A login result of LOGIN_SUC re-checks the session and builds the UI that onCreate skipped. Code
 		// 300 matches none of the branches below and falls through to super.
-		if((requestCode == REQUEST_PLAY_LOGIN) && (resultCode == 1)){//发送登录操作
+		if((requestCode == REQUEST_PLAY_LOGIN) && (resultCode == LoginActivity.LOGIN_SUC)){//发送登录操作
 			try {
 				if(!checkLogin()){
 					return;
@@ -660,12 +660,12 @@ public class TabPlayActivity extends Activity {
 			mFile = null;
 			mUri = null;
 			//判断最多添加多少图片，如果TRUE则隐藏添加按钮
-			if(this.mPlayType == 0 || this.mPlayType == 10){
+			if(this.mPlayType == PLAY_TYPE_PHOTO_CAPTURE || this.mPlayType == PLAY_TYPE_PHOTO_LIBRARY){
 				if(this.uploadFiles.size() >= 5){
 					this.btnAddPic.setVisibility(View.GONE);
 				}
 			}
-			if(this.mPlayType == 1 || this.mPlayType == 11){
+			if(this.mPlayType == PLAY_TYPE_VIDEO_CAPTURE || this.mPlayType == PLAY_TYPE_VIDEO_LIBRARY){
 				if(this.uploadFiles.size() >= 1){
 					this.btnAddPic.setVisibility(View.GONE);
 				}
@@ -678,7 +678,7 @@ public class TabPlayActivity extends Activity {
 	void upload(){
 		// Only the file-based types need an attachment. The text type (2) passes with an empty
 		// list.
-		if(this.uploadFiles.size() <= 0 && (this.mPlayType == 0 || this.mPlayType == 10 || this.mPlayType == 1 || this.mPlayType == 11)){//无文件
+		if(this.uploadFiles.size() <= 0 && (this.mPlayType == PLAY_TYPE_PHOTO_CAPTURE || this.mPlayType == PLAY_TYPE_PHOTO_LIBRARY || this.mPlayType == PLAY_TYPE_VIDEO_CAPTURE || this.mPlayType == PLAY_TYPE_VIDEO_LIBRARY)){//无文件
 			FunCom.showToast("请选择你要上传的文件");
 			return;
 		}
@@ -705,7 +705,7 @@ public class TabPlayActivity extends Activity {
 			WP_SPECIAL_ID = gvrPromotion.getSelectedValue();
 		}
 		
-		if(this.mPlayType == 2){//文字版本
+		if(this.mPlayType == PLAY_TYPE_TEXT){//文字版本
 			DialogTools.showProcessDialog(mContext);
 			RequestParams params = new RequestParams();
 			
@@ -724,7 +724,7 @@ public class TabPlayActivity extends Activity {
 			File file = null;
 			// The first attached file supplies the entry's local path and name. All attached files
 			// go into uploadList below.
-			if(this.uploadFiles.size() > 0 && (this.mPlayType == 0 || this.mPlayType == 10 || this.mPlayType == 1 || this.mPlayType == 11)){//有文件
+			if(this.uploadFiles.size() > 0 && (this.mPlayType == PLAY_TYPE_PHOTO_CAPTURE || this.mPlayType == PLAY_TYPE_PHOTO_LIBRARY || this.mPlayType == PLAY_TYPE_VIDEO_CAPTURE || this.mPlayType == PLAY_TYPE_VIDEO_LIBRARY)){//有文件
 				file = this.uploadFiles.get(0);//要上传的第一个大文件
 				LogFile.d(TAG, "upload.file.getAbsolutePath():" + file.getAbsolutePath());
 			}

@@ -94,12 +94,12 @@ public class UserHeadCutActivity extends Activity implements View.OnTouchListene
 		// A missing extras bundle throws here and falls into the catch. Any value other than 100
 		// (camera) or 101 (gallery) opens nothing.
 		try{
-			mImageFromType = extras.getInt("ImgFrom");
+			mImageFromType = extras.getInt(UserInfoSetActivity.IMG_FROM);
 		
-			if( mImageFromType == 100){
+			if( mImageFromType == UserInfoSetActivity.IMAGE_FROM_CAMERA){
 				openImageCapture();
 				
-			}else if(mImageFromType == 101){
+			}else if(mImageFromType == UserInfoSetActivity.IMAGE_FROM_LIBRARY){
 				openImageLibrary();	
 			}
 			
@@ -369,7 +369,7 @@ public class UserHeadCutActivity extends Activity implements View.OnTouchListene
 				mUri = data.getData();
 			}
 
-			if(requestCode == 100){			
+			if(requestCode == UserInfoSetActivity.IMAGE_FROM_CAMERA){			
 				// On cancel this returns without calling super, and the screen is left with no
 				// image.
 				if( resultCode != RESULT_OK ){
@@ -394,7 +394,7 @@ public class UserHeadCutActivity extends Activity implements View.OnTouchListene
 				}
 			}	
 			
-			else if(requestCode == 101){
+			else if(requestCode == UserInfoSetActivity.IMAGE_FROM_LIBRARY){
 				if( resultCode != RESULT_OK ){
 					return;
 				}
@@ -473,7 +473,7 @@ public class UserHeadCutActivity extends Activity implements View.OnTouchListene
 					if( picBigFile != null && picBigFile.exists()){
 						// Only a camera photo is deleted. A gallery pick is the user's own image
 						// and is left in place.
-						if( mImageFromType == 100){	// 拍照删除
+						if( mImageFromType == UserInfoSetActivity.IMAGE_FROM_CAMERA){	// 拍照删除
 							picBigFile.delete();
 							LogFile.v("删除头像大图:" + mFullLocalPicPath);
 							FunCom.closeLogFile(TAG, "");

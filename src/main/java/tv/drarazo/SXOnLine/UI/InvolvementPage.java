@@ -158,7 +158,7 @@ public class InvolvementPage extends LinearLayout {
 
 			public void onClick(View v) {
 				wp_dialog.dialog.dismiss();
-				MainActivity.mThis.changePage(0);
+				MainActivity.mThis.changePage(MainActivity.INDEX_HOME);
 			}
 		});
 	}
@@ -486,7 +486,7 @@ public class InvolvementPage extends LinearLayout {
 			}
 			// 取消
 			else if (view == btnCancel) {
-				MainActivity.mThis.changePage(0);
+				MainActivity.mThis.changePage(MainActivity.INDEX_HOME);
 			} 
 			// 标签-分类
 			else if (view == ll_SelectTag) {
@@ -633,7 +633,7 @@ public class InvolvementPage extends LinearLayout {
 	}
 
 	static void redirectToMain() {
-		MainActivity.mThis.changePage(0);
+		MainActivity.mThis.changePage(MainActivity.INDEX_HOME);
 	}
 
 	/* ####################获取一级标签-分类 */

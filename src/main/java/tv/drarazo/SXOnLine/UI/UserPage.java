@@ -313,7 +313,7 @@ public class UserPage extends LinearLayout {
 			case R.id.btn_logout://退出登录
 				// The user is logged out before the main page switches to page 0.
 				GlobalData.getUserInfo().LogOut();
-				MainActivity.mThis.changePage(0);
+				MainActivity.mThis.changePage(MainActivity.INDEX_HOME);
 				break;
 			default:
 				break;

@@ -51,7 +51,7 @@ public class VersionUpdateUtil {
 					int newVer = Integer.parseInt(bean.getVer().replace(".", ""));
 					mDownApkUrl = bean.getDownUrl();
 					if (EnvInfo.getVersionCode(mContext) < newVer)
-						DialogTools.showDialog(mContext, 130, "有新的版本需要更新。" + "\n" + bean.getDesc() + "\n" + bean.getVer(),
+						DialogTools.showDialog(mContext, DialogTools.DIALOG_OK_CANCEL, "有新的版本需要更新。" + "\n" + bean.getDesc() + "\n" + bean.getVer(),
 								newVersionDialogClick);
 				} catch (Exception e) {
 					LogFile.v(e);
