@@ -22,7 +22,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -85,7 +84,7 @@ public class HomeActivity extends Activity {
 				Intent intent = new Intent(HomeActivity.this, LivePrepareActivity.class);
 				Bundle mBundle = new Bundle();
 				// Position indexes livePrepareInfos, the list the preview adapter was built from.
-				mBundle.putSerializable("PrepareInfo", (Serializable) livePrepareInfos.get(position));
+				mBundle.putSerializable("PrepareInfo", livePrepareInfos.get(position));
 				intent.putExtras(mBundle);
 				startActivity(intent);
 			}
@@ -271,9 +270,8 @@ public class HomeActivity extends Activity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			Log.v(TAG , "myLiveInfos:"+responseString);
-			ArrayList<LiveInfo> myLiveInfos = LiveListHandler.GetLiveListForXml(responseString);
 			// The live list is replaced on every success and its adapter rebuilt.
-			liveInfos = myLiveInfos;
+			liveInfos = LiveListHandler.GetLiveListForXml(responseString);
 			GetLiveData();
 			liveGridAdapter.notifyDataSetChanged();
 			mPullRefreshScrollView.onRefreshComplete();

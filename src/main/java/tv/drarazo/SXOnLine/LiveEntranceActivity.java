@@ -28,8 +28,7 @@ public class LiveEntranceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-    	boolean blnCheckLogin = checkLogin();
-    	if(blnCheckLogin)
+    	if(checkLogin())
     	{
     		initCtrl();
     	}

@@ -334,8 +334,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 		    		libvlc.eventVideoPlayerActivityCreated(false);
 		    		libvlc.clearBuffer();
 		            libvlc.stop();
-		            EventHandler em = EventHandler.getInstance();
-		            em.removeHandler(mHandler);
+		            EventHandler.getInstance().removeHandler(mHandler);
 		        }
 	    }catch(Exception e){e.printStackTrace();}
 	}

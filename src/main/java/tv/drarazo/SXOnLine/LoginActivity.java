@@ -436,7 +436,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString,
 				Throwable throwable) {
-			Log.v(TAG, new StringBuilder().append(statusCode).append(",失败返回:").append(responseString).toString());
+			Log.v(TAG, statusCode + ",失败返回:" + responseString);
 			LogFile.v("onFailure:" + throwable + " statusCode:" + statusCode);
             DialogTools.dismissProcessDialog();			
 		}
@@ -444,7 +444,7 @@ public class LoginActivity extends Activity {
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
             DialogTools.dismissProcessDialog();
 			LogFile.v(responseString);
-			Log.v(TAG, new StringBuilder().append(statusCode).append(",成功返回:").append(responseString).toString());
+			Log.v(TAG, statusCode + ",成功返回:" + responseString);
 
 			try {
 				JSONObject jsonObject = new JSONObject(responseString);

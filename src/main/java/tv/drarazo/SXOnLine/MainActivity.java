@@ -159,8 +159,7 @@ public class MainActivity extends Activity
                         DialogTools.showProcessDialog(mContext);
                         // The package is always saved as SXOnLine.apk under the app root path, so
                         // each download replaces the previous file at that path.
-                        String savePath = EnvInfo.getAppRootPath(mContext);
-                        savePath = savePath + "/SXOnLine.apk";
+                        String savePath = EnvInfo.getAppRootPath(mContext) + "/SXOnLine.apk";
 
                         Download down = new Download();
                         down.downLoadFile(mDownApkUrl, savePath,
@@ -532,8 +531,7 @@ public class MainActivity extends Activity
                     ImageView iv = (ImageView) view;
                     iv.setImageResource(imageRID);
                 } else if (view.getClass() == TextView.class) {
-                    Resources resource = (Resources) getBaseContext()
-                            .getResources();
+                    Resources resource = getBaseContext().getResources();
                     ColorStateList csl = resource.getColorStateList(colorRid);
                     if (csl != null) {
                         TextView item = (TextView) view;

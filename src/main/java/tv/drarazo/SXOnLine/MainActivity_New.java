@@ -249,8 +249,7 @@ public class MainActivity_New extends TabActivity {
                     ImageView iv = (ImageView) view;
                     iv.setImageResource(imageRID);
                 } else if (view.getClass() == TextView.class) {
-                    Resources resource = (Resources) getBaseContext()
-                            .getResources();
+                    Resources resource = getBaseContext().getResources();
                     ColorStateList csl = resource.getColorStateList(colorRid);
                     if (csl != null) {
                         TextView item = (TextView) view;

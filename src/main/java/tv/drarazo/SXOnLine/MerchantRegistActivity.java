@@ -107,15 +107,12 @@ public class MerchantRegistActivity extends Activity {
 	 * stay an exact key.
 	 */
 	void initSpnType() {
-		int nCount = 0;
 		ArrayList<String> listName = new ArrayList<String>();
 		Iterator<Map.Entry<String, InfoTypeAddr>> it = GlobalData.mapTypeListUrl
 				.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, InfoTypeAddr> type = it.next();
-			String key = type.getKey();
 			listName.add(type.getKey());
-			nCount++;
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, listName);
@@ -162,12 +159,10 @@ public class MerchantRegistActivity extends Activity {
 				btnSms.setBackgroundColor(Color.parseColor("#D3D3D3"));// 更换颜色
 				smsCountDownTimer.start();
 				// 通信部分，
-				String URL_Regist = ConfigInfo.Link_Regist;
-				ShaoXingInfo info = new ShaoXingInfo(URL_Regist);
+				ShaoXingInfo info = new ShaoXingInfo(ConfigInfo.Link_Regist);
 				info.sendAuthCode(authCodeUpdata, phone);
 			} else if (v == btnRegist) {
-				String URL_Regist = ConfigInfo.Link_Regist;
-				ShaoXingInfo info = new ShaoXingInfo(URL_Regist);
+				ShaoXingInfo info = new ShaoXingInfo(ConfigInfo.Link_Regist);
 
 				if (isMerchantRegist) {// 商家
 					LogFile.v(TAG, "isMerchantRegist:true");

@@ -242,7 +242,7 @@ public class PowerLiveActivity extends Activity implements
 		
 		// A warning dialog only, shown whenever the application is flagged debuggable. Creating
 		// the page continues either way.
-		if (isApkDebugable() == true) {
+		if (isApkDebugable()) {
 			new AlertDialog.Builder(this)
 			.setTitle("温馨提示")
 			.setMessage("直播请设置debuggable: false!")
@@ -529,7 +529,7 @@ public class PowerLiveActivity extends Activity implements
 			switch (v.getId()) {
 			// 闪光灯
 			case R.id.iv_top_flashlight:
-				mIsLight = (mIsLight) ? false: true;
+				mIsLight = !mIsLight;
 				if (mIsLight) {
 					FunCom.setLightOn(mCamera);
 					iv_top_flashlight.setImageResource(R.drawable.live_flash_on);
@@ -721,7 +721,7 @@ public class PowerLiveActivity extends Activity implements
 				|| mShowLiveDetailTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mShowLiveDetailTask = new ShowLiveDetailTask();
 			mShowLiveDetailTask.setListener(mShowLiveDetailListener);
-			mShowLiveDetailTask.execute(new TaskParams[0]);
+			mShowLiveDetailTask.execute();
 		}
 	}
 	// 创建频道号
@@ -855,7 +855,7 @@ public class PowerLiveActivity extends Activity implements
 					+ shareStr;
 			LogFile.d(TAG, "shareMsg:" + shareMsg);
 			mIsSharing = true;
-			LogFile.d(TAG, "shareLiveTo.mIsSharing:" + String.valueOf(mIsSharing));
+			LogFile.d(TAG, "shareLiveTo.mIsSharing:" + mIsSharing);
 			ClipboardManager cManager=(ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 			cManager.setText(shareMsg);
 			showToast("分享链接已复制");
@@ -882,7 +882,7 @@ public class PowerLiveActivity extends Activity implements
 				startVideoRecording();
 			}
 		}
-		mIsRecording = (mIsRecording)? false : true;
+		mIsRecording = !mIsRecording;
 		if (mIsRecording) {
 			iv_bottom_LeftIco.setImageResource(R.drawable.live_fenxiang2_hover);
 			tv_bottom_LeftText.setTextColor(Color.WHITE);
@@ -1202,8 +1202,7 @@ public class PowerLiveActivity extends Activity implements
 			if (mCamera == null) {
 				// The camera id comes from mIsBackCamera, so the click handler must flip that flag
 				// before calling this method.
-				int itemId = getDefaultCameraId();
-				mCamera = Camera.open(itemId);
+				mCamera = Camera.open(getDefaultCameraId());
 				mCamera.stopPreview();
 			}
 			//进入录像时，首先打开摄影头,设置预览尺寸

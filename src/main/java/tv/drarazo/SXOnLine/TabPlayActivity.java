@@ -203,8 +203,7 @@ public class TabPlayActivity extends Activity {
 		btnAddPic.setOnClickListener(clickListener);
 
 
-		Window win  = this.getWindow();
-		initCtrlDialog(win);
+		initCtrlDialog(getWindow());
 		//取消透明背景的点击动作，不然点击透明背景执行侦听器的动作，包括返回键
 		//设置对话框在外部无法点击 
 		ll_tabplay_dialog_cover.setOnTouchListener(new OnTouchListener() {
@@ -435,8 +434,7 @@ public class TabPlayActivity extends Activity {
 	 */
 	void openVideoLibrary(){
 		Intent innerIntent = new Intent(Intent.ACTION_PICK);
-		String type = "video/*";
-		innerIntent.setType(type);
+		innerIntent.setType("video/*");
 		// A chooser with a null title lets the user pick which app supplies the video.
 		Intent wrapperIntent = Intent.createChooser(innerIntent, null);
 		startActivityForResult(wrapperIntent, PLAY_TYPE_VIDEO_LIBRARY);

@@ -182,8 +182,7 @@ public class UserApplyShopActivity extends Activity{
 				FunCom.showToast("资料加载失败");
 			}
 			else{
-				UserShopInfo ui = xml.ui;
-				setCtrl(ui);
+				setCtrl(xml.ui);
 			}
 		}
 		else{
@@ -302,8 +301,7 @@ public class UserApplyShopActivity extends Activity{
 				{
 					int playType = 0;
 					String[] sel = InvolvePageUtil.getDialogData_From(playType);
-					AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setTitle("请选择").setItems(sel, selSource);
-					builder.show();
+					new AlertDialog.Builder(mContext).setTitle("请选择").setItems(sel, selSource).show();
 					
 				}
 				break;

@@ -120,22 +120,22 @@ public class UserInfoSetActivity extends Activity {
 
 		if(mUserInfo != null)
 		{
-			TextView tvPhone = (TextView)(userInfoItem_phone).findViewById(R.id.tv_value);
+			TextView tvPhone = (TextView) userInfoItem_phone.findViewById(R.id.tv_value);
 			tvPhone.setText(mUserInfo.getPhone());
 
-			TextView tvNick = (TextView)(userInfoItem_nick).findViewById(R.id.tv_value);
+			TextView tvNick = (TextView) userInfoItem_nick.findViewById(R.id.tv_value);
 			tvNick.setText(mUserInfo.getNickName());
 
-			TextView tvSex = (TextView)(userInfoItem_sex).findViewById(R.id.tv_value);
+			TextView tvSex = (TextView) userInfoItem_sex.findViewById(R.id.tv_value);
 			tvSex.setText(mUserInfo.getSex());
 
-			TextView tvAddress = (TextView)(userInfoItem_address).findViewById(R.id.tv_value);
+			TextView tvAddress = (TextView) userInfoItem_address.findViewById(R.id.tv_value);
 			tvAddress.setText(mUserInfo.getAddress());
 
-			TextView tvPassword = (TextView)(userInfoItem_password).findViewById(R.id.tv_value);
+			TextView tvPassword = (TextView) userInfoItem_password.findViewById(R.id.tv_value);
 			tvPassword.setText(mUserInfo.getPassword());
 
-			TextView tvSignature = (TextView)(userInfoItem_signature).findViewById(R.id.tv_value);
+			TextView tvSignature = (TextView) userInfoItem_signature.findViewById(R.id.tv_value);
 			tvSignature.setText(mUserInfo.getSignature());
 
 		}

@@ -133,8 +133,7 @@ public class UserPublishActivity extends Activity {
 
 		@Override
 		public void onClick(View view) {
-			int resId = view.getId();
-			switch (resId) {
+			switch (view.getId()) {
 			case R.id.btn_title_left:
 				finish();
 				break;

@@ -18,7 +18,7 @@ public class H264EnCoder {
 		// the V5 variant.
 		Integer Ver = CPUCode_Version();
 		String LibraryName;
-		if (Ver.intValue() == 5) {
+		if (Ver == 5) {
 			LibraryName = "H264EnCoderV5";
 		} else {
 			LibraryName = "H264EnCoder";

@@ -160,8 +160,7 @@ public class UserFansListAdapter extends BaseAdapter {
 				String responseString) {
 			LogFile.d("UserFansListAdapter", responseString);
 
-			String isft = BlogFocusInfoHandler.GetFocus(responseString) ? "True" : "";
-			if (isft.equals("True")) {
+			if (BlogFocusInfoHandler.GetFocus(responseString)) {
 				holder.btnFocus.setText("取消关注");
 			} else {
 				holder.btnFocus.setText("关   注");

@@ -148,10 +148,9 @@ public class UserFocusListAdapter extends BaseAdapter {
 			position = pos;		
 		}
 		public void onClick(View v) {
-			int vid = v.getId();			
 			// All rows share one layout, so the clicked button's id always equals the id of the
 			// last-bound holder's button.
-			if(vid == holder.btnFocus.getId()){
+			if(v.getId() == holder.btnFocus.getId()){
 				new AlertDialog.Builder(mContext).setTitle("提示").setMessage("确定取消关注?")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {

@@ -51,7 +51,7 @@ public class MySpace implements Serializable {
 			// event receives the bean even when it is null or unsuccessful, so listeners must
 			// check null and isSuc() themselves.
 			if(event != null)
-				event.onUpdateSpace((_user));
+				event.onUpdateSpace(_user);
 		}
 	};
 

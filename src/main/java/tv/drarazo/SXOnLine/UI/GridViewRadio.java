@@ -106,7 +106,6 @@ public class GridViewRadio extends GridView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String.format("---mLastItem:%d, position:%d", mLastItem, position);
 				// A new position unchecks the previous item, if any, and checks this one.
 				if (mLastItem != position) {
 					if (mLastItem >= 0) {

@@ -201,8 +201,7 @@ public class HomePage extends LinearLayout {
 			if (mPullRefreshScrollView == null) { DialogTools.dismissProcessDialog(); return; } // page discarded
 			// 分页加载，追加数据
 			if (productInfos != null && productInfos.size() > 0) {
-				ArrayList<ProductInfo> myProductInfos = ProductListHandler.GetProductListForXml(responseString);
-				productInfos.addAll(myProductInfos);
+				productInfos.addAll(ProductListHandler.GetProductListForXml(responseString));
 				productGridAdapter.notifyDataSetChanged();
 				
 				mPullRefreshScrollView.onRefreshComplete();
@@ -235,11 +234,9 @@ public class HomePage extends LinearLayout {
 		public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 			if (mPullRefreshScrollView == null) return; // page discarded
-			ArrayList<LiveInfo> myLiveInfos = LiveListHandler.GetLiveListForXml(responseString);
-			
 			// The live list is replaced on every success and gets a new adapter. It is never
 			// paged.
-			liveInfos = myLiveInfos;
+			liveInfos = LiveListHandler.GetLiveListForXml(responseString);
 			GetLiveData();
 			liveGridAdapter.notifyDataSetChanged();
 			mPullRefreshScrollView.onRefreshComplete();

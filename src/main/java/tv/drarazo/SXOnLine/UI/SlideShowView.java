@@ -346,12 +346,12 @@ public class SlideShowView extends FrameLayout
 			{
 				if (i == pos) 
 				{
-					((View) dotViewsList.get(pos)).setBackgroundResource(R.drawable.dot_current);			
+					dotViewsList.get(pos).setBackgroundResource(R.drawable.dot_current);			
 					titleTextView.setText(adInfos.get(i).getAdTitle());
 				} 
 				else 
 				{
-					((View) dotViewsList.get(i)).setBackgroundResource(R.drawable.dot);
+					dotViewsList.get(i).setBackgroundResource(R.drawable.dot);
 				}
 			}
 		}

@@ -61,8 +61,7 @@ public class LiveViewerHandler {
 						case XmlPullParser.TEXT: {
 						String tag = preTag;									
 						if (tag.equals("ViewerCount")){									
-							String vc = xmlparser.getText().trim();	
-							setViewerCount(vc);
+							setViewerCount(xmlparser.getText().trim());
 							preTag = "";
 						}
 						break;

@@ -38,8 +38,7 @@ public class UserShopInfoBean extends BaseBean{
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
-					String tag = xmlparser.getName();
-					preTag = tag;
+					preTag = xmlparser.getName();
 					break;
 				case XmlPullParser.TEXT:
 					if (preTag.equals("spaceInfo")) {
@@ -86,7 +85,6 @@ public class UserShopInfoBean extends BaseBean{
 					
 					break;
 				case XmlPullParser.END_TAG:
-					xmlparser.getName();
 					break;
 				}
 

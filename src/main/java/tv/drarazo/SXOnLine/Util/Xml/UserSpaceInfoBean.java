@@ -85,7 +85,6 @@ public class UserSpaceInfoBean extends BaseBean{
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					xmlparser.getName();
 					break;
 				}
 
