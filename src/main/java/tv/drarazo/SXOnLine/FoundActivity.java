@@ -83,7 +83,7 @@ public class FoundActivity extends Activity {
 		btnQuery.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DialogTools.showProcessDialog(FoundActivity.this);
 				// Clearing the list, instead of nulling it, still sends onSuccess into its replace
 				// branch, because that branch checks for size() > 0. The branch then reads the

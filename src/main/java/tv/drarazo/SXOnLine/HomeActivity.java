@@ -125,7 +125,7 @@ public class HomeActivity extends Activity {
 		
 		productGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clip type 0 opens the video page, 1 the photo page, and any other value the text
 				// page.
 				ProductInfo productInfo = productInfos.get(position);
@@ -149,7 +149,7 @@ public class HomeActivity extends Activity {
 		
 		liveGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LiveInfo liveInfo = liveInfos.get(position);
 				if(liveInfo != null){
 					Intent intent = new Intent(mContext, LivePlayActivityNew.class);

@@ -229,8 +229,8 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 				switch (b.getInt("event")) {
 				case EventHandler.MediaPlayerPlaying://播放开始
 					LogFile.d(TAG,"MediaPlayerPlaying");
-					// Message 2 to bHandler hides the overlay two seconds after playback starts.
-					player.bHandler.sendEmptyMessageDelayed(2, 2000);
+					// Message 2 to loadingHandler hides the overlay two seconds after playback starts.
+					player.loadingHandler.sendEmptyMessageDelayed(2, 2000);
 				case EventHandler.MediaPlayerPaused:
 					LogFile.d(TAG,"MediaPlayerPaused");
 				case EventHandler.MediaPlayerStopped:
@@ -264,7 +264,7 @@ public class LivePlayActivity extends Activity implements SurfaceHolder.Callback
 	/**
 	 * Overlay switch on the main thread: what 1 shows it, 2 hides it, anything else is ignored.
 	 */
-	private Handler bHandler=new Handler(){
+	private Handler loadingHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -78,8 +78,8 @@ public class LivePlayActivityNew extends Activity implements OnBufferingUpdateLi
 		cid = intent.getIntExtra("Id", 0);
 		// The caller must pass the "SCREEN" extra. A missing one is null here, and equals throws
 		// NullPointerException.
-		String str = intent.getStringExtra("SCREEN");
-		if(str.equals("LANDSCAPE")){
+		String screen = intent.getStringExtra("SCREEN");
+		if(screen.equals("LANDSCAPE")){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);

@@ -185,9 +185,9 @@ public class LoginActivity extends Activity {
 	
     View.OnClickListener click = new View.OnClickListener() {
         @Override
-        public void onClick(View click) {
-            if (click.getClass() == Button.class) {
-                Button btn = (Button) click;
+        public void onClick(View v) {
+            if (v.getClass() == Button.class) {
+                Button btn = (Button) v;
                 
                 if (btn == btnLogin) {
                 	String name = edtUserName.getText().toString().trim();
@@ -212,8 +212,8 @@ public class LoginActivity extends Activity {
 					intent.putExtra("isMerchant",false);
 					startActivityForResult(intent, REQUEST_MERCHANT_REGIST);
                 }
-            } else if (click.getClass() == TextView.class) {
-            	TextView tvClick = (TextView) click;
+            } else if (v.getClass() == TextView.class) {
+            	TextView tvClick = (TextView) v;
             	if (tvClick == tvForget) {
             		Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
             		startActivity(intent);
@@ -268,10 +268,10 @@ public class LoginActivity extends Activity {
 				
 				if (statusCode == 200) {
 	    			try {
-						LoginBean l21 = new LoginBean(); 
-						l21.resolveRst(rst);
-						if (l21.isSuc()) {
-							UserInfo user = l21.getmUser();
+						LoginBean loginBean = new LoginBean(); 
+						loginBean.resolveRst(rst);
+						if (loginBean.isSuc()) {
+							UserInfo user = loginBean.getmUser();
 							LogFile.d(TAG, user.getUserName());
 							user.setPassword("");
 							GlobalData.setUserInfo(user);
@@ -283,7 +283,7 @@ public class LoginActivity extends Activity {
 							return ;
 						} else {
 							DialogTools.dismissProcessDialog();
-							Toast.makeText(LoginActivity.this, "登录失败。" + l21.getDesc(), Toast.LENGTH_LONG).show();
+							Toast.makeText(LoginActivity.this, "登录失败。" + loginBean.getDesc(), Toast.LENGTH_LONG).show();
 							return ;
 						}
 					} catch (Exception e) {
@@ -317,17 +317,17 @@ public class LoginActivity extends Activity {
 					Header[] headers, String rst) {
 				LogFile.v(statusCode + " 登录调用成功. " + rst);
 				if (statusCode == 200) {
-					LoginBean l21 = new LoginBean(); 
+					LoginBean loginBean = new LoginBean(); 
 	    			try {
-						l21.resolveRst(rst);
-						if (l21.isSuc()) {
-							UserInfo user = l21.getmUser();
+						loginBean.resolveRst(rst);
+						if (loginBean.isSuc()) {
+							UserInfo user = loginBean.getmUser();
 							LogFile.d(TAG, user.getUserName());
 							user.setPassword(password);
 							GlobalData.setUserInfo(user);
 						} else {
 							DialogTools.dismissProcessDialog();
-							Toast.makeText(LoginActivity.this, "登录失败。" + l21.getDesc(), Toast.LENGTH_LONG).show();
+							Toast.makeText(LoginActivity.this, "登录失败。" + loginBean.getDesc(), Toast.LENGTH_LONG).show();
 							return;
 						}
 					} catch (Exception e) {

@@ -225,17 +225,17 @@ public class MainActivity_New extends TabActivity {
     private void setupIntent() {
         // These tags must match the strings used in ChangeIndex. Tabs are added in A..E order.
         this.mTabHost = getTabHost();
-        TabHost localTabHost = this.mTabHost;
+        TabHost tabHost = this.mTabHost;
 
-        localTabHost.addTab(buildTabSpec("A_TAB", R.string.tab_home,
+        tabHost.addTab(buildTabSpec("A_TAB", R.string.tab_home,
                 R.drawable.menu_index_b, this.mAIntent));
-        localTabHost.addTab(buildTabSpec("B_TAB", R.string.tab_found,
+        tabHost.addTab(buildTabSpec("B_TAB", R.string.tab_found,
                 R.drawable.menu_quest_b, this.mBIntent));
-        localTabHost.addTab(buildTabSpec("C_TAB", R.string.tab_live,
+        tabHost.addTab(buildTabSpec("C_TAB", R.string.tab_live,
                 R.drawable.menu_zhibo_b, this.mCIntent));
-        localTabHost.addTab(buildTabSpec("D_TAB", R.string.tab_wp,
+        tabHost.addTab(buildTabSpec("D_TAB", R.string.tab_wp,
                 R.drawable.menu_wanpai_b, this.mDIntent));
-        localTabHost.addTab(buildTabSpec("E_TAB", R.string.tab_user,
+        tabHost.addTab(buildTabSpec("E_TAB", R.string.tab_user,
                 R.drawable.menu_wo_b, this.mEIntent));
     }
 

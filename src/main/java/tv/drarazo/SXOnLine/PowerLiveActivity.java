@@ -442,9 +442,9 @@ public class PowerLiveActivity extends Activity implements
 	 * @return
 	 */
     private int getDefaultCameraId() {
-    	int itemId = LiveUtil.getDefaultCameraId(mContext, mIsBackCamera);
-    	Log.d(TAG, "getDefaultCameraId:"+itemId);
-		return itemId;
+    	int cameraId = LiveUtil.getDefaultCameraId(mContext, mIsBackCamera);
+    	Log.d(TAG, "getDefaultCameraId:"+cameraId);
+		return cameraId;
 	}
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

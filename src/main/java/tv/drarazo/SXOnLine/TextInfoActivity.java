@@ -295,7 +295,7 @@ public class TextInfoActivity extends Activity {
 			// Each response replaces the whole list, and BindProductComment builds a fresh adapter
 			// for it.
 			productCommentInfos = ProductCommentListHandler
-					.GetPhotoListForXml(responseString);
+					.GetProductCommentListForXml(responseString);
 			BindProductComment();
 			DialogTools.dismissProcessDialog();
 		}
@@ -317,7 +317,7 @@ public class TextInfoActivity extends Activity {
 			// success, replaces the shown comments and clears the input. A null or empty list
 			// shows nothing and keeps the typed text.
 			productCommentInfos = ProductCommentListHandler
-					.GetPhotoListForXml(responseString);
+					.GetProductCommentListForXml(responseString);
 			if(productCommentInfos != null && productCommentInfos.size()>0){
 				Toast.makeText(TextInfoActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 				txtCommentDesc.setText("");

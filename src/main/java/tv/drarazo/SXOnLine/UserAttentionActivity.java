@@ -66,12 +66,12 @@ public class UserAttentionActivity extends Activity {
 		mListView = (ListView) findViewById(R.id.userfocus_list);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Intent mBlogSpaceActivity = new Intent(UserAttentionActivity.this,BlogSpaceActivity.class);
-				// arg2 indexes userFansInfos directly, so the adapter must show rows in list
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(UserAttentionActivity.this,BlogSpaceActivity.class);
+				// position indexes userFansInfos directly, so the adapter must show rows in list
 				// order. The followed user's id is sent as a string extra.
-				mBlogSpaceActivity.putExtra("Id",userFansInfos.get(arg2).getSubscribedUserId()+"");
-				UserAttentionActivity.this.startActivity(mBlogSpaceActivity);
+				intent.putExtra("Id",userFansInfos.get(position).getSubscribedUserId()+"");
+				UserAttentionActivity.this.startActivity(intent);
 			}
 		});
 		mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.userfocus_scrollview);
@@ -129,10 +129,10 @@ public class UserAttentionActivity extends Activity {
 		if (mUserInfo != null && !mUserInfo.getUserID().equals("")) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.get(ConfigInfo.Link_PowerInterface+"PowerClient.aspx?action=GetUserFocus&SessionKey="+URLEncoder.encode(mUserInfo.getSessionKey())+"&PageNo="+pageNo,
-					GetUserProductsCallback);
+					GetUserFocusCallback);
 		}
 	}
-	TextHttpResponseHandler GetUserProductsCallback = new TextHttpResponseHandler() {
+	TextHttpResponseHandler GetUserFocusCallback = new TextHttpResponseHandler() {
 
 		@Override
 		public void onFailure(int statusCode,

@@ -66,12 +66,12 @@ public class UserFansActivity extends Activity {
 		mListView = (ListView) findViewById(R.id.userfans_list);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Intent mBlogSpaceActivity = new Intent(UserFansActivity.this,BlogSpaceActivity.class);
-				// arg2 indexes userFansInfos directly, so the adapter must show rows in list
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(UserFansActivity.this,BlogSpaceActivity.class);
+				// position indexes userFansInfos directly, so the adapter must show rows in list
 				// order. Unlike the following list, this sends the row's own user id.
-				mBlogSpaceActivity.putExtra("Id",userFansInfos.get(arg2).getUserId()+"");
-				UserFansActivity.this.startActivity(mBlogSpaceActivity);
+				intent.putExtra("Id",userFansInfos.get(position).getUserId()+"");
+				UserFansActivity.this.startActivity(intent);
 			}
 		});
 		mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.userfans_scrollview);

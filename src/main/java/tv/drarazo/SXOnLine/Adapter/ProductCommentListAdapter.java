@@ -27,7 +27,7 @@ public class ProductCommentListAdapter extends BaseAdapter {
 	 * 防止每次调用findViewById费时间
 	 */
 	static class ViewHolder {
-		ImageView userHeadUrl;
+		ImageView userImage;
 		TextView userName;
 		TextView commentDesc;
 		TextView commentTime;
@@ -68,7 +68,7 @@ public class ProductCommentListAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.uc_productcommentlist, parent, false);
 			holder = new ViewHolder();
 			assert view != null;
-			holder.userHeadUrl = (ImageView) view.findViewById(R.id.uc_productcomment_userimage);
+			holder.userImage = (ImageView) view.findViewById(R.id.uc_productcomment_userimage);
 			holder.userName = (TextView) view.findViewById(R.id.uc_productcomment_username);
 			holder.commentDesc = (TextView) view.findViewById(R.id.uc_productcomment_desc);
 			holder.commentTime = (TextView) view.findViewById(R.id.uc_productcomment_time);
@@ -82,10 +82,10 @@ public class ProductCommentListAdapter extends BaseAdapter {
 		// the network loader. Only a null URL falls back to the bundled drawable.
 		if (userHeadUrl != null
 				&& userHeadUrl.length() >= 0) {
-			imageLoader.displayImage(userHeadUrl + "", holder.userHeadUrl,LoadImageOptions.getHttpImageOptions(30));
+			imageLoader.displayImage(userHeadUrl + "", holder.userImage,LoadImageOptions.getHttpImageOptions(30));
 		}
 		else {
-			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.userHeadUrl,LoadImageOptions.getLocalImageOptions(30));
+			imageLoader.displayImage("drawable://" + R.drawable.user_head, holder.userImage,LoadImageOptions.getLocalImageOptions(30));
 		}
 		holder.commentDesc.setText(productCommentList.get(position).getCommentDesc());
 		// The comment time is shown as the entity's raw string, with no parsing or formatting.

@@ -102,7 +102,7 @@ public class ProductGridAdapter extends BaseAdapter {
 		String title = productInfoList.get(position).getClipTitle();
 
 		String imageurl = productInfoList.get(position).getClipVideoPicUrl();
-		String file = productInfoList.get(position).getClipPicUrl();
+		String picUrl = productInfoList.get(position).getClipPicUrl();
 		holder.producttitle.setText(title);
 
 		// Clip type 0 shows the video marker. Type 2 is a text clip, whose body takes the title's
@@ -137,9 +137,9 @@ public class ProductGridAdapter extends BaseAdapter {
 			holder.productText.setVisibility(View.GONE);
 			imageLoader.displayImage(imageurl + "", holder.productimage,
 					LoadImageOptions.getHttpImageOptions());
-		} else if (file != null && file.length() > 0) {
+		} else if (picUrl != null && picUrl.length() > 0) {
 			holder.productText.setVisibility(View.GONE);
-			imageLoader.displayImage(file + "", holder.productimage,
+			imageLoader.displayImage(picUrl + "", holder.productimage,
 					LoadImageOptions.getHttpImageOptions());
 		}
 		// A null or empty head URL falls back to a bundled drawable, loaded with the same options

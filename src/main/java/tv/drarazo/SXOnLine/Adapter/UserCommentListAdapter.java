@@ -87,7 +87,7 @@ public class UserCommentListAdapter extends BaseAdapter {
 		}
 		// A fresh listener is set on every bind so it captures this row's current position rather
 		// than the position the recycled view first showed.
-		holder.btnDel.setOnClickListener(new FocusButtonListener(position));
+		holder.btnDel.setOnClickListener(new DeleteButtonListener(position));
 		holder.title.setText(userCommentInfoList.get(position).getClipTitle());
 		holder.time.setText(userCommentInfoList.get(position).getCommitTime());
 		holder.desc.setText(userCommentInfoList.get(position).getRemarkDesc());
@@ -130,10 +130,10 @@ public class UserCommentListAdapter extends BaseAdapter {
 		}
 	}
 
-	class FocusButtonListener implements View.OnClickListener {
+	class DeleteButtonListener implements View.OnClickListener {
 		private int position;
 
-		FocusButtonListener(int pos) {
+		DeleteButtonListener(int pos) {
 			position = pos;
 		}
 

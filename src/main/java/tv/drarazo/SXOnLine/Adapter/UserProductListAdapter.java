@@ -93,7 +93,7 @@ public class UserProductListAdapter extends BaseAdapter {
 		}	
 		// Recycled rows get a fresh listener on each bind, so the captured position matches the
 		// row now shown.
-		holder.btnDel.setOnClickListener(new FocusButtonListener(position));		
+		holder.btnDel.setOnClickListener(new DeleteButtonListener(position));		
 		holder.title.setText(productList.get(position).getClipTitle());
 		holder.time.setText(productList.get(position).getClipUpdateTime());
 		holder.status.setText(productList.get(position).getClipStatus());
@@ -107,10 +107,10 @@ public class UserProductListAdapter extends BaseAdapter {
 		ImageView btnDel;
 	}
 	
-	class FocusButtonListener implements View.OnClickListener{		                
+	class DeleteButtonListener implements View.OnClickListener{		                
 		private int position;
 		
-		FocusButtonListener(int pos){
+		DeleteButtonListener(int pos){
 			position = pos;		
 		}
 		public void onClick(View v) {

@@ -605,12 +605,12 @@ public class InvolvementPage extends LinearLayout {
 
 	// 移出一张图片-----------
 	View.OnClickListener onDelClick = new View.OnClickListener() {
-		public void onClick(View arg) {
-			LogFile.d(TAG, "onDelClick.id:" + arg.getId());
+		public void onClick(View v) {
+			LogFile.d(TAG, "onDelClick.id:" + v.getId());
 			int idx = -1;
 			for (int n = 0; n < llAdd.getChildCount(); n++) {
 				LogFile.d(TAG, n + "--onDelClick.id:" + llAdd.getChildAt(n).getId());
-				if (llAdd.getChildAt(n) == arg) {
+				if (llAdd.getChildAt(n) == v) {
 					idx = n;
 					break;
 				}

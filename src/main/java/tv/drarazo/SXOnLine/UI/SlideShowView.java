@@ -363,9 +363,9 @@ public class SlideShowView extends FrameLayout
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int pos) 
+		public void onPageScrollStateChanged(int state) 
 		{
-			switch (pos) 
+			switch (state) 
 			{
 			case ViewPager.SCROLL_STATE_DRAGGING: // 手势滑动中
 				isAutoPlay = false;

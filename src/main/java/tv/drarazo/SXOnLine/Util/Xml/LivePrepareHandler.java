@@ -24,8 +24,8 @@ public class LivePrepareHandler {
 			XmlPullParser xmlparser = Xml.newPullParser();
 			xmlparser.setInput(new StringReader(inString));
 			int evtType = xmlparser.getEventType();			
-			LivePrepareInfo livePlayInfo = null;
-			ArrayList<LivePrepareInfo> livePlayInfos = new ArrayList<LivePrepareInfo>();			
+			LivePrepareInfo livePrepareInfo = null;
+			ArrayList<LivePrepareInfo> livePrepareInfos = new ArrayList<LivePrepareInfo>();			
 			String preTag = "";
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				switch (evtType) {
@@ -35,33 +35,33 @@ public class LivePrepareHandler {
 						// the field.
 						preTag = tag;
 						if(tag.equals("DataInfo")) {
-							livePlayInfo = new LivePrepareInfo();	
+							livePrepareInfo = new LivePrepareInfo();	
 						}
 					}
 					break;
 					case XmlPullParser.END_TAG: {
 						String tag = xmlparser.getName();
 						if (tag.equals("DataInfo")){							
-							livePlayInfos.add(livePlayInfo);
+							livePrepareInfos.add(livePrepareInfo);
 						}
 					}
 					break;
 					case XmlPullParser.TEXT: {
 						String tag = preTag;					
 						if (tag.equals("liveId")) {
-							livePlayInfo.setLiveId(xmlparser.getText());
+							livePrepareInfo.setLiveId(xmlparser.getText());
 							preTag = "";
 						}else if (tag.equals("liveTitle")) {
-							livePlayInfo.setLiveTitle(xmlparser.getText());
+							livePrepareInfo.setLiveTitle(xmlparser.getText());
 							preTag = "";
 						}else if (tag.equals("UserName")) {
-							livePlayInfo.setUserName(xmlparser.getText());
+							livePrepareInfo.setUserName(xmlparser.getText());
 							preTag = "";
 						}else if (tag.equals("StartTime")) {
-							livePlayInfo.setStartTime(xmlparser.getText());
+							livePrepareInfo.setStartTime(xmlparser.getText());
 							preTag = "";
 						}else if (tag.equals("LiveDescribe")) {
-							livePlayInfo.setLiveDescribe(xmlparser.getText());
+							livePrepareInfo.setLiveDescribe(xmlparser.getText());
 							preTag = "";
 						}						
 					}
@@ -69,7 +69,7 @@ public class LivePrepareHandler {
 				}
 				evtType = xmlparser.next();
 			}
-			return livePlayInfos;
+			return livePrepareInfos;
 		 }catch (Exception e){e.printStackTrace();}
 		return null;
 	}

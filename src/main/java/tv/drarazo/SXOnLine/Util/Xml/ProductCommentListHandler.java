@@ -15,7 +15,7 @@ public class ProductCommentListHandler {
 	 * commentDesc and commentTime, matched in lower camel case as written. Returns an empty list
 	 * when no DataInfo appears and null on any exception, including a null inString.
 	 */
-	public static ArrayList<ProductCommentInfo> GetPhotoListForXml(String inString){
+	public static ArrayList<ProductCommentInfo> GetProductCommentListForXml(String inString){
 		try {
 			XmlPullParser xmlparser = Xml.newPullParser();
 			xmlparser.setInput(new StringReader(inString));
