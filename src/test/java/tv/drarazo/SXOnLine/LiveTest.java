@@ -63,7 +63,7 @@ import tv.drarazo.SXOnLine.Util.Xml.LiveViewerHandler;
 import tv.drarazo.aac.AacHardEncoder;
 import tv.drarazo.backend.BackendServer;
 
-/** Broadcasting a live from the phone (issue 7), on Robolectric's camera, microphone and codecs. */
+/** Broadcasting a live from the phone, on Robolectric's camera, microphone and codecs. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 	static BackendServer server;
